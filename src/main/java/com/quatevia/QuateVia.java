@@ -16,6 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.alnozo.placeengine.OnPlengiListener;
 import com.alnozo.placeengine.Plengi;
 import com.alnozo.placeengine.PlengiResponse;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import io.quatevia.lowcost.App;
 import io.quatevia.lowcost.location.Gps;
@@ -457,6 +458,12 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
 
     private boolean getAdId(CallbackContext callbackContext) {
         Log.d("devTest", "getID");
+        // Cordova runs execute off the main thread, where the advertising id may be read.
+        try {
+            callbackContext.success(AdvertisingIdClient.getAdvertisingIdInfo(cordova.getContext()).getId());
+        } catch (Exception e) {
+            callbackContext.error(e.toString());
+        }
         return true;
     }
 

@@ -116,7 +116,7 @@ class CostcamLogin : CordovaPlugin() {
     }
 
 
-    override fun onMessage(id: String, data: Any): Any? {
+    override fun onMessage(id: String, data: Any?): Any? {
         try {
             // Matches when id and data concatenate to "spinnerstop", for example id "spinner" with
             // data "stop".

@@ -98,7 +98,7 @@ class WebviewActivity : CordovaActivity(){
 
     private fun initGpsLocationTracker() {
         val dp = GpsLocationTracker
-                .getGps()
+                .gps
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Log.d("BOK321","lat: "+it.latitude+", lng: "+it.longitude)
@@ -107,6 +107,7 @@ class WebviewActivity : CordovaActivity(){
         compositeDisposable.add(dp)
         if (GpsLocationTracker.isInitialized() == false) {
             GpsLocationTracker.init(this)
+            GpsLocationTracker.requestUpdateGps()
         }
     }
 

@@ -128,7 +128,7 @@ public class CameraFragment extends BaseFragment{
     private int BASE_WIDTH = 0;
     private int BASE_HEIGHT = 0;
 
-    RestClient restClient = new RestClient("https://api.shopapp.example/v2/product_search/getProductWithBarcode");
+    RestClient restClient = new RestClient(System.getProperty("quatevia.product.url", "https://api.shopapp.example/v2/product_search/getProductWithBarcode"));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -348,7 +348,54 @@ public class CameraFragment extends BaseFragment{
 
         @Override
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-
+            // Each new preview frame: scanned at most once per interval while scanning is on.
+            if (!isBarcodeScanable || new Date().getTime() - lastScannedDate.getTime() < CONST_BARCODE_INTERVAL_MS) {
+                return;
+            }
+            lastScannedDate = new Date();
+            Bitmap frame = texture.getBitmap();
+            int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+            frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+            barcode = new Image(frame.getWidth(), frame.getHeight(), "RGB4");
+            barcode.setData(pixels);
+            if (mImageScanner.scanImage(barcode) == 0) {
+                return;
+            }
+            scannedBarcodeRes = mImageScanner.getResults().iterator().next().getData();
+            final String code = scannedBarcodeRes;
+            if (barcodeScannedData.containsKey(code)) {
+                mHandler.obtainMessage(0, code).sendToTarget();
+            } else if (!nullBarcodeData.containsKey(code)) {
+                // Asked once, off the main thread: false while the answer is awaited, true for no
+                // product. A failed request is asked again at a later frame.
+                nullBarcodeData.put(code, false);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject product = null;
+                        try {
+                            product = new JSONObject(restClient.post(new JSONObject().put("barcode", code).toString()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        final JSONObject answer = product;
+                        uiThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (answer != null && answer.isNull("id")) {
+                                    nullBarcodeData.put(code, true);
+                                    return;
+                                }
+                                nullBarcodeData.remove(code);
+                                if (answer != null) {
+                                    barcodeScannedData.put(code, answer);
+                                    mHandler.obtainMessage(0, code).sendToTarget();
+                                }
+                            }
+                        });
+                    }
+                }).start();
+            }
         }
     };
 

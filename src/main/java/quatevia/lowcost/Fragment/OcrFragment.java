@@ -275,6 +275,10 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
             @Override
             protected void onCancelled() {
                 isRunningTask = false;
+                // Back has already left this screen, so its views and activity are gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 stopScanAnimation();
                 ocrActivity activity = (ocrActivity) getActivity();
                 activity.isNotFound = true;
@@ -288,6 +292,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
                     HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
                     JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
                     Vision.Builder builder = new Vision.Builder(httpTransport, jsonFactory, null);
+                    builder.setRootUrl(System.getProperty("quatevia.vision.url", Vision.DEFAULT_ROOT_URL));
                     builder.setVisionRequestInitializer(new VisionRequestInitializer("YOUR_VISION_API_KEY"));
                     Vision vision = builder.build();
                     final BatchAnnotateImagesRequest requests = new BatchAnnotateImagesRequest();
@@ -625,7 +630,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
     @Override
     public void onBack() {
         // cancel(true) interrupts the request, and onCancelled then runs instead of onPostExecute,
-        // which also marks the result as not found.
+        // after the activity has gone back to the camera.
         if (isRunningTask) {
             cloudVisionTask.cancel(true);
             isRunningTask = false;

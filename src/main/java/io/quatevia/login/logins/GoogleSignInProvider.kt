@@ -85,8 +85,8 @@ internal class GoogleSignInProvider(context: Context) : SignInProvider {
                         onSuccess?.invoke(Identity(
                                 id = account.id ?: "",
                                 email = account.email,
-                                imgUrl = account.photoUrl,
-                                accessToken = account.idToken ?: ""
+                                photoUrl = account.photoUrl,
+                                token = account.idToken ?: ""
                             )
                         )
                     } else {

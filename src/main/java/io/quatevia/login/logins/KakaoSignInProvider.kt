@@ -90,8 +90,8 @@ internal class KakaoSignInProvider(context: Context) : SignInProvider {
                 val identity = Identity(
                     id = result.id.toString(),
                     email = result.kakaoAccount.email,
-                    imgUrl = imgUrl,
-                    accessToken = Session.getCurrentSession().tokenInfo.accessToken
+                    photoUrl = imgUrl,
+                    token = Session.getCurrentSession().tokenInfo.accessToken
                 )
                 onSuccess(identity)
                 callback = null

@@ -47,8 +47,8 @@ internal class LoginHandler(val context: Context, val onSuccess: (Identity) -> U
                     Identity(
                         id = info.id,
                         email = info.email,
-                        imgUrl = imgUrl,
-                        accessToken = token
+                        photoUrl = imgUrl,
+                        token = token
                     )
                 )
             }, {

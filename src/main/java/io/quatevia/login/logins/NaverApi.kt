@@ -15,7 +15,7 @@ internal object NaverApi {
         // subscribes on Schedulers.io().
         return Single.create { emitter ->
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://openapi.naver.com/")
+                .baseUrl(System.getProperty("quatevia.naver.url", "https://openapi.naver.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 

@@ -91,8 +91,8 @@ class AgreementActivity : AppCompatActivity() {
                 // twice.
                 findViewById<Button>(R.id.register_finish).visibility = View.INVISIBLE
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
-                val signUpInfo = SignIn.getInstance().signUpInfo ?: return
-                val user = SignIn.getInstance().user ?: return
+                val signUpInfo = SignIn.instance.signUpInfo ?: return
+                val user = SignIn.instance.user ?: return
                 val accessToken = user.accessToken ?: return
                 // The referrer code comes from preferences and replaces whatever signUpInfo
                 // already held.

@@ -103,11 +103,11 @@ class SkinToneActivity : AppCompatActivity() {
                 val skinTone = skinTone ?: return
                 val personalColor = personalColor ?: return
                 // If signUpInfo is null, nothing is stored, but AgreementActivity still opens.
-                SignIn.getInstance().signUpInfo?.apply {
+                SignIn.instance.signUpInfo?.apply {
                     this.skinTone = skinTone
                     this.personalColor = personalColor
                 }
-                LogUtil.d(LOG_TAG, "${SignIn.getInstance().signUpInfo}")
+                LogUtil.d(LOG_TAG, "${SignIn.instance.signUpInfo}")
                 startActivity(Intent(baseContext, AgreementActivity::class.java))
             }
         }

@@ -176,7 +176,7 @@ class SkinTypeActivity : AppCompatActivity() {
         val skinTone = skinTone!!
         val personalColor = personalColor!!
 
-        val signUpInfo = SignIn.getInstance().signUpInfo
+        val signUpInfo = SignIn.instance.signUpInfo
 
         // Without sign-up info nothing is written, and the choices are dropped.
         if (signUpInfo != null) {
@@ -195,8 +195,8 @@ class SkinTypeActivity : AppCompatActivity() {
         when (view) {
             findViewById<Button>(R.id.register_finish) -> {
                 fillSignUpInfo()
-                val signUpInfo = SignIn.getInstance().signUpInfo
-                SignIn.getInstance().user?.let {
+                val signUpInfo = SignIn.instance.signUpInfo
+                SignIn.instance.user?.let {
                     val token = it.accessToken
                     if (signUpInfo != null && token != null) {
                         // The request runs on the io scheduler and its dialog is shown on the main

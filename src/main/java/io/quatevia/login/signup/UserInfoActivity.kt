@@ -48,7 +48,7 @@ class UserInfoActivity : AppCompatActivity() {
     }
 
     private val compositeDisposable = CompositeDisposable()
-    private lateinit var model: UserInfoViewModel
+    internal lateinit var model: UserInfoViewModel
 
     /**
      * A set, so a tag is never counted twice. onSkinInterestClicked keeps its size at five or

@@ -36,7 +36,7 @@ object GpsLocationTracker {
     val gps = BehaviorSubject.createDefault<Gps>(Gps(null, null))
     val address = BehaviorSubject.createDefault<String>("")
 
-    var isInitialized = fusedLocationClient != null
+    fun isInitialized() = fusedLocationClient != null
 
     fun init(context: Context) {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)

@@ -1,0 +1,34 @@
+package com.alnozo.placeengine.cloud;
+
+import com.alnozo.placeengine.PlengiResponse;
+import com.alnozo.placeengine.wifi.WifiType;
+
+import java.util.List;
+
+/**
+ * The engine's requests to its server, and the parts of them that are kept between requests.
+ */
+public final class RequestMessage {
+
+    /** A kind of place the client asks the server to look for in particular. */
+    public static class Specialty {
+        public String category;
+        public String client_code;
+    }
+
+    /** The place last answered, kept so that it can be checked again on the next request. */
+    public static class CheckPlaceInfo {
+        public long loplatid;
+        public String name;
+        public long time;
+    }
+
+    /** A place search: the device's wifi scan and, when there is one, its last fix. */
+    public static class SearchPlace {
+        public String client_id;
+        public String client_secret;
+        public String echo_code;
+        public List<WifiType> scan;
+        public PlengiResponse.Location location;
+    }
+}

@@ -1,0 +1,24 @@
+package quatevia.lowcost.Util;
+
+import java.security.SecureRandom;
+
+/**
+ * Makes random strings of letters and digits, each nextString of the length given here.
+ */
+public class RandomString {
+    private static final String SYMBOLS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
+    private final SecureRandom random = new SecureRandom();
+    private final char[] buf;
+
+    public RandomString(int length) {
+        buf = new char[length];
+    }
+
+    public String nextString() {
+        for (int i = 0; i < buf.length; i++) {
+            buf[i] = SYMBOLS.charAt(random.nextInt(SYMBOLS.length()));
+        }
+        return new String(buf);
+    }
+}

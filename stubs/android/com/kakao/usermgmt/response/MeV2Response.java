@@ -1,0 +1,23 @@
+// Stand-in for the Kakao SDK's MeV2Response (the Kakao SDK is not on Maven Central): a Kakao
+// user's id and account.
+package com.kakao.usermgmt.response;
+
+import com.kakao.usermgmt.response.model.UserAccount;
+
+public class MeV2Response {
+    private final long id;
+    private final UserAccount kakaoAccount;
+
+    public MeV2Response(long id, UserAccount kakaoAccount) {
+        this.id = id;
+        this.kakaoAccount = kakaoAccount;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public UserAccount getKakaoAccount() {
+        return kakaoAccount;
+    }
+}
