@@ -1,24 +1,14 @@
 package loopback;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.content.pm.Signature;
-import android.webkit.WebView;
-
-import io.quatevia.lowcost.WebviewActivity;
-
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.Page;
 import org.apache.cordova.PluginManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,21 +37,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The device has the app installed, signed.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("quatevia.lowcost").signatures = new Signature[] {new Signature("0a0b")};
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, launcher).setup().get();
+        Page page = Page.start();
 
-        Field appView = CordovaActivity.class.getDeclaredField("appView");
-        appView.setAccessible(true);
-        CordovaWebView webView = (CordovaWebView) appView.get(activity);
         Field pluginMap = PluginManager.class.getDeclaredField("pluginMap");
         pluginMap.setAccessible(true);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        System.out.println("Web view loads: " + shadowOf((WebView) webView.getView()).getLastLoadedUrl());
-        for (Map.Entry<?, ?> plugin : ((Map<?, ?>) pluginMap.get(webView.getPluginManager())).entrySet()) {
-            if (plugin.getValue() != null) System.out.println("Cordova created plugin " + plugin.getKey() + ": " + plugin.getValue().getClass().getName());
+        System.out.println("Web view loads: " + page.loadedUrl());
+        for (Map.Entry<?, ?> plugin : ((Map<?, ?>) pluginMap.get(page.plugins())).entrySet()) {
+            if (plugin.getValue() != null) {
+                System.out.println("Cordova created plugin " + plugin.getKey() + ": " + plugin.getValue().getClass().getName());
+            }
         }
         Thread.sleep(1000);
         System.out.println("Place engine server received: " + placeEngine.statuses);
