@@ -85,7 +85,8 @@ public final class NaverServer implements HttpHandler {
         JsonObject profile = new JsonObject();
         profile.add("id", account.get("id"));
         profile.add("email", account.get("email"));
-        profile.add("profile_image", account.get("profile_image"));
+        // Naver answers an empty image URL for an account without a profile picture.
+        profile.addProperty("profile_image", account.has("profile_image") ? account.get("profile_image").getAsString() : "");
         JsonObject answer = new JsonObject();
         answer.addProperty("resultcode", "00");
         answer.addProperty("message", "success");

@@ -116,8 +116,8 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
 
                         final Gps gps = App.getInstance().getLastGps();
                         JSONObject gpsComponent = new JSONObject();
-                        gpsComponent.put("lat", gps.getLatitude().toString());
-                        gpsComponent.put("lng", gps.getLongitude().toString());
+                        gpsComponent.put("lat", String.valueOf(gps.getLatitude()));
+                        gpsComponent.put("lng", String.valueOf(gps.getLongitude()));
 
                         responseJson.put("gps", gpsComponent);
 

@@ -2,6 +2,7 @@ package com.quatevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import io.quatevia.lowcost.App;
+import io.quatevia.lowcost.location.Gps;
 
 import quatevia.lowcost.Activity.ocrActivity;
 import quatevia.lowcost.Fragment.CameraFragment;
@@ -97,6 +100,32 @@ public class QuateViaCameraTest {
     }
 
     @Test
+    public void backFromTheWordsReturnsToTheCameraAndAnAnswerBeforeAnyFixStillCarriesTheWords() throws Exception {
+        Page page = Page.start();
+        // no fix has come in this process yet
+        App.getInstance().setLastGps(new Gps(null, null));
+        String cam = page.exec("QuateVia", "startCostCam", "fcm-1");
+        ocrActivity activity = PreviewDevice.open(page);
+        Rect box = PreviewDevice.focusBox(activity);
+        PreviewDevice.write("MILK", box.left + 20, box.centerY() + 10);
+        PreviewDevice.write("2500", box.left + 150, box.centerY() + 10);
+        PreviewDevice.capture(activity);
+        PreviewDevice.tap(activity.findViewById(R.id.backBtnImageView));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.texture));
+        assertFalse(activity.isFinishing());
+        assertFalse(page.answered(cam));
+
+        PreviewDevice.surfaceReady(activity);
+        View image = PreviewDevice.capture(activity);
+        PreviewDevice.drag(image, box.left + 30, box.left + 220, box.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JSONObject answer = page.result(cam).json();
+        assertEquals("MILK2500", answer.getString("ocrOriginalResultString"));
+        assertEquals("null", answer.getJSONObject("gps").getString("lat"));
+    }
+
+    @Test
     public void aScannedBarcodeShowsItsProductAndTheDetailGoesToThePage() throws Exception {
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -150,7 +179,7 @@ public class QuateViaCameraTest {
         Page page = Page.start();
         String cam = page.exec("QuateVia", "startCostCam", "fcm-1");
         ocrActivity activity = PreviewDevice.open(page);
-        PreviewDevice.touch(activity.findViewById(R.id.questionBtnImageView), MotionEvent.ACTION_DOWN, 5, 5);
+        PreviewDevice.tap(activity.findViewById(R.id.questionBtnImageView));
         assertTrue(activity.isFinishing());
         assertFalse(page.answered(cam));
     }

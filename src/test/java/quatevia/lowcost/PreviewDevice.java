@@ -76,7 +76,7 @@ public class PreviewDevice extends ShadowTextureView {
     }
 
     /** The preview's surface comes up, as the window's compositor makes it, and the camera opens on it. */
-    private static void surfaceReady(Activity activity) {
+    public static void surfaceReady(Activity activity) {
         TextureView texture = activity.findViewById(R.id.texture);
         texture.setSurfaceTexture(new SurfaceTexture(0));
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
@@ -131,6 +131,15 @@ public class PreviewDevice extends ShadowTextureView {
             touch(view, MotionEvent.ACTION_MOVE, x, y);
         }
         touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+
+    /** A finger taps the middle of the view, as the window hands the touch down to whatever is there. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        touch(window, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
     public static void touch(View view, int action, int x, int y) {

@@ -45,6 +45,10 @@ public final class Session {
         callbacks.add(callback);
     }
 
+    public synchronized void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public synchronized boolean isOpened() {
         return tokenInfo != null;
     }

@@ -1,11 +1,14 @@
 package io.quatevia.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -14,9 +17,13 @@ import com.kakao.auth.Session;
 import com.kakao.usermgmt.response.MeV2Response;
 import com.kakao.usermgmt.response.model.Profile;
 import com.kakao.usermgmt.response.model.UserAccount;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import io.quatevia.login.PreferenceHelper.PreviousSignIn;
+import io.quatevia.login.logins.SignInProviderFactory;
 import io.quatevia.login.signup.UserInfoActivity;
+
+import kotlin.Unit;
 
 import org.apache.cordova.Page;
 import org.junit.Before;
@@ -69,6 +76,33 @@ public class SignInActivityTest {
         assertNull(SignIn.Companion.getInstance().getUser());
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.sign_in_apple_btn).getVisibility());
         assertEquals(PreviousSignIn.NONE, previous());
+    }
+
+    @Test
+    public void aKakaoSignInTellsOnlyTheScreenThatAskedForIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SignInProviderFactory.INSTANCE.create(app, SignInProviderFactory.Provider.KAKAO).requestSignOut(app, done -> Unit.INSTANCE);
+        SignInActivity backedOut = start().get();
+        backedOut.findViewById(R.id.sign_in_kakao_btn).performClick();
+        Page.waitFor(() -> backedOut.findViewById(R.id.sign_in_kakao_btn).getVisibility() == View.VISIBLE);
+
+        Session.loginAccount = new MeV2Response(48213377L, new UserAccount("minty@kakao.example", new Profile(null)));
+        SignInActivity signIn = start().get();
+        signIn.findViewById(R.id.sign_in_kakao_btn).performClick();
+        Page.waitFor(signIn::isFinishing);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backedOut.isFinishing());
+    }
+
+    @Test
+    public void naverAccountWithoutAPictureSignsIn() {
+        OAuthLogin.loginId = "mina.s";
+        SignInActivity signIn = start().get();
+        signIn.findViewById(R.id.sign_in_naver_btn).performClick();
+        Page.waitFor(() -> SignIn.Companion.getInstance().getUser() != null);
+        assertNull(SignIn.Companion.getInstance().getUser().getPhotoUri());
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
