@@ -3,9 +3,9 @@ package quatevia.lowcost.Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,8 +61,9 @@ public class CameraFragmentTest {
         PreviewDevice.frame(activity);
         Page.waitFor(() -> popup.getVisibility() == View.VISIBLE);
         assertEquals("Fresh Milk 1L", ((TextView) activity.findViewById(R.id.barcodeProdPopupName)).getText().toString());
-        GradientDrawable noImage = (GradientDrawable) ((ImageView) activity.findViewById(R.id.barcodeProdPopupImg)).getDrawable();
-        assertEquals(activity.getColor(R.color.camera_no_img_milk), noImage.getColor().getDefaultColor());
+        // no picture on file: the bundled one for its category3
+        ImageView picture = activity.findViewById(R.id.barcodeProdPopupImg);
+        assertEquals(R.drawable.no_img_milk, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         PreviewDevice.barcode("8801000000012", 10, 150);
         Thread.sleep(1000);

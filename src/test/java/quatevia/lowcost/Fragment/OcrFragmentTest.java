@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.time.Duration;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicReference;
 
 import loopback.Loopback;
 import loopback.VisionServer;
@@ -37,7 +39,7 @@ import quatevia.lowcost.PreviewDevice;
 import quatevia.lowcost.R;
 import quatevia.lowcost.listener.OnOcrResultListener;
 
-/** OcrFragment's rules for picking words and answering, on the camera screen the device feeds. */
+/** OcrFragment's rules: what Vision is sent, which words a touch picks, their order, and going back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PreviewDevice.class)
@@ -54,27 +56,33 @@ public class OcrFragmentTest {
     }
 
     @Test
-    public void aTouchPicksWordsWithin15PxAndTheAnswerFollowsTheTextsOrder() throws Exception {
-        System.setProperty("quatevia.vision.url", VisionServer.start());
-        int line1 = box.top + 40, line2 = box.top + 85;
-        PreviewDevice.write("MILK", box.left + 20, line1);
-        PreviewDevice.write("2500", box.left + 150, line1);
-        PreviewDevice.write("SALE", box.left + 20, line2);
-        PreviewDevice.write("990", box.left + 150, line2);
+    public void visionSeesOnlyTheFocusBoxAndATouchPicksWordsWithin15PxAnsweredInVisionsOrder() throws Exception {
+        AtomicReference<String> sent = new AtomicReference<>();
+        // Vision's words, in its order, with their corners on the picture
+        String words = "{\"responses\":[{\"textAnnotations\":[" + word("MILK 2500 990", 20, 40, 160, 100) + ","
+                + word("MILK", 20, 40, 80, 60) + "," + word("2500", 100, 40, 160, 60) + "," + word("990", 100, 80, 150, 100) + "]}]}";
+        System.setProperty("quatevia.vision.url", Loopback.serve(exchange -> {
+            sent.set(Loopback.body(exchange));
+            Loopback.reply(exchange, 200, "application/json", words);
+        }));
         View image = PreviewDevice.capture(activity);
-        int end990 = box.left + 150 + (int) paint().measureText("990");
+        String content = new JSONObject(sent.get()).getJSONArray("requests").getJSONObject(0).getJSONObject("image").getString("content");
+        byte[] bytes = Base64.decode(content, Base64.URL_SAFE);
+        Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(255, Color.red(picture.getPixel(box.centerX(), box.centerY())), 2);
+        assertEquals(0, Color.red(picture.getPixel(box.centerX(), box.top - 5)), 2);
 
-        tap(image, end990 + 25, line2 - 10);
+        tap(image, 166, 90);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(report.json);
 
-        tap(image, end990 + 8, line2 - 10);
-        PreviewDevice.drag(image, box.left + 220, box.left + 30, line1 - 10);
-        PreviewDevice.drag(image, box.left + 170, box.left + 200, line1 - 10);
+        tap(image, 165, 90);
+        // a stroke within the second adds to the selection, right to left
+        PreviewDevice.drag(image, 130, 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JSONObject ocr = new JSONObject(report.json).getJSONObject("ocr");
         assertEquals(" MILK 2500 990", ocr.getString("selected"));
-        assertEquals("MILK2500SALE990", ocr.getString("original"));
+        assertEquals("MILK2500990", ocr.getString("original"));
         assertTrue(activity.isFinishing());
     }
 
@@ -104,11 +112,10 @@ public class OcrFragmentTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static Paint paint() {
-        Paint paint = new Paint();
-        paint.setTextSize(30);
-        paint.setTypeface(Typeface.DEFAULT_BOLD);
-        return paint;
+    private static String word(String text, int left, int top, int right, int bottom) {
+        return "{\"description\":\"" + text + "\",\"boundingPoly\":{\"vertices\":[{\"x\":" + left + ",\"y\":" + top
+                + "},{\"x\":" + right + ",\"y\":" + top + "},{\"x\":" + right + ",\"y\":" + bottom + "},{\"x\":" + left
+                + ",\"y\":" + bottom + "}]}}";
     }
 
     private static void tap(View view, int x, int y) {

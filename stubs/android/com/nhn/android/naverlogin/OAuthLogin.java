@@ -24,14 +24,12 @@ public class OAuthLogin {
     private static final String PREFS = "NaverOAuthLoginPreferenceData";
     private static final OAuthLogin instance = new OAuthLogin();
 
-    private String clientId;
-
     public static OAuthLogin getInstance() {
         return instance;
     }
 
+    /** The Naver server here knows the app without its client details, so they are not kept. */
     public void init(Context context, String clientId, String clientSecret, String clientName) {
-        this.clientId = clientId;
     }
 
     public void startOauthLoginActivity(Activity activity, OAuthLoginHandler handler) {
@@ -77,8 +75,7 @@ public class OAuthLogin {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "grant_type=password&client_id=" + URLEncoder.encode(String.valueOf(clientId), "UTF-8")
-                + "&login_id=" + URLEncoder.encode(id, "UTF-8");
+        String form = "grant_type=password&login_id=" + URLEncoder.encode(id, "UTF-8");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }

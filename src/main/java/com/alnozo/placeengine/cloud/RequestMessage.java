@@ -12,15 +12,10 @@ public final class RequestMessage {
 
     /** A kind of place the client asks the server to look for in particular. */
     public static class Specialty {
-        public String category;
-        public String client_code;
     }
 
     /** The place last answered, kept so that it can be checked again on the next request. */
     public static class CheckPlaceInfo {
-        public long loplatid;
-        public String name;
-        public long time;
     }
 
     /** A place search: the device's wifi scan and, when there is one, its last fix. */

@@ -1,16 +1,6 @@
 // Stand-in for Play services' Api (com.google.android.gms.common.api.Api), which needs the Play
-// services app: names an API that a GoogleApiClient is built with; O is the type of its options.
+// services app: an API that a GoogleApiClient is built with; O is the type of its options.
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
