@@ -1,7 +1,6 @@
 package io.quatevia.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,26 +78,26 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void aKakaoSignInTellsOnlyTheScreenThatAskedForIt() throws Exception {
+    public void kakaoAfterABackedOutKakaoSignInOpensOneSignUpForm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // signed out of Kakao earlier
         SignInProviderFactory.INSTANCE.create(app, SignInProviderFactory.Provider.KAKAO).requestSignOut(app, done -> Unit.INSTANCE);
-        SignInActivity backedOut = start().get();
-        backedOut.findViewById(R.id.sign_in_kakao_btn).performClick();
-        Page.waitFor(() -> backedOut.findViewById(R.id.sign_in_kakao_btn).getVisibility() == View.VISIBLE);
-
-        Session.loginAccount = new MeV2Response(48213377L, new UserAccount("minty@kakao.example", new Profile(null)));
-        SignInActivity signIn = start().get();
+        SignInActivity signIn = fromThePage();
         signIn.findViewById(R.id.sign_in_kakao_btn).performClick();
-        Page.waitFor(signIn::isFinishing);
+        Page.waitFor(() -> signIn.findViewById(R.id.sign_in_kakao_btn).getVisibility() == View.VISIBLE);
+
+        Session.loginAccount = new MeV2Response(55500017L, new UserAccount("new@kakao.example", new Profile(null)));
+        signIn.findViewById(R.id.sign_in_kakao_btn).performClick();
+        Page.waitFor(() -> shadowOf(signIn).getNextStartedActivity() != null);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(backedOut.isFinishing());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
     @Test
     public void naverAccountWithoutAPictureSignsIn() {
         OAuthLogin.loginId = "mina.s";
-        SignInActivity signIn = start().get();
+        SignInActivity signIn = fromThePage();
         signIn.findViewById(R.id.sign_in_naver_btn).performClick();
         Page.waitFor(() -> SignIn.Companion.getInstance().getUser() != null);
         assertNull(SignIn.Companion.getInstance().getUser().getPhotoUri());
@@ -123,6 +122,15 @@ public class SignInActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)
                 .putExtra(SignInActivity.FCM_TOKEN, "fcm-1");
         return Robolectric.buildActivity(SignInActivity.class, intent).setup();
+    }
+
+    /** The sign-in screen that the page's doLogin opens. */
+    private static SignInActivity fromThePage() {
+        Page page = Page.start();
+        page.exec("CostcamLogin", "doLogin", "fcm-1");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        shadowOf(signIn).clearNextStartedActivities();
+        return signIn;
     }
 
     private static PreviousSignIn previous() {
