@@ -95,6 +95,27 @@ public class SignInActivityTest {
     }
 
     @Test
+    public void kakaoSignInAgainInTheSameProcessOpensOneSignUpForm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SignInProviderFactory.INSTANCE.create(app, SignInProviderFactory.Provider.KAKAO).requestSignOut(app, done -> Unit.INSTANCE);
+        Page page = Page.start();
+        Session.loginAccount = new MeV2Response(55500023L, new UserAccount("first@kakao.example", new Profile(null)));
+        SignInActivity first = fromThePage(page, "fcm-k1");
+        first.findViewById(R.id.sign_in_kakao_btn).performClick();
+        Page.waitFor(() -> shadowOf(first).getNextStartedActivity() != null);
+
+        // The stored Kakao sign-in runs again at once, and the resumed screen signs its user out
+        SignInActivity again = fromThePage(page, "fcm-k2");
+        shadowOf(Looper.getMainLooper()).idle();
+        Session.loginAccount = new MeV2Response(55500029L, new UserAccount("second@kakao.example", new Profile(null)));
+        again.findViewById(R.id.sign_in_kakao_btn).performClick();
+        Page.waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
     public void naverAccountWithoutAPictureSignsIn() {
         OAuthLogin.loginId = "mina.s";
         SignInActivity signIn = fromThePage();
@@ -126,8 +147,11 @@ public class SignInActivityTest {
 
     /** The sign-in screen that the page's doLogin opens. */
     private static SignInActivity fromThePage() {
-        Page page = Page.start();
-        page.exec("CostcamLogin", "doLogin", "fcm-1");
+        return fromThePage(Page.start(), "fcm-1");
+    }
+
+    private static SignInActivity fromThePage(Page page, String fcmToken) {
+        page.exec("CostcamLogin", "doLogin", fcmToken);
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
         shadowOf(signIn).clearNextStartedActivities();
         return signIn;

@@ -8,6 +8,8 @@ package com.nhn.android.naverlogin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +37,8 @@ public class OAuthLogin {
     public void startOauthLoginActivity(Activity activity, OAuthLoginHandler handler) {
         String id = loginId;
         Context context = activity.getApplicationContext();
-        new Thread(() -> {
+        // Naver's login screen opens over the calling one, so it answers after that has resumed
+        new Handler(Looper.getMainLooper()).post(() -> new Thread(() -> {
             boolean success = false;
             if (id != null) {
                 try {
@@ -50,7 +53,7 @@ public class OAuthLogin {
                 }
             }
             handler.sendEmptyMessage(success ? OAuthLoginHandler.SUCCESS : OAuthLoginHandler.FAILURE);
-        }).start();
+        }).start());
     }
 
     public String getAccessToken(Context context) {

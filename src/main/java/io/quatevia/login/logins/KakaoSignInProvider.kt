@@ -77,6 +77,7 @@ internal class KakaoSignInProvider(context: Context) : SignInProvider {
                     LogUtil.e(LOG_TAG, errorResult.errorMessage)
                 }
                 onError()
+                Session.getCurrentSession().removeCallback(callback)
                 callback = null
             }
 
@@ -94,6 +95,7 @@ internal class KakaoSignInProvider(context: Context) : SignInProvider {
                     token = Session.getCurrentSession().tokenInfo.accessToken
                 )
                 onSuccess(identity)
+                Session.getCurrentSession().removeCallback(callback)
                 callback = null
             }
         })
