@@ -78,8 +78,8 @@ class CostcamLogin : CordovaPlugin() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            gifimg.minimumWidth = metrics.heightPixels
-            gifimg.minimumHeight = metrics.widthPixels
+            gifimg.minimumWidth = metrics.widthPixels
+            gifimg.minimumHeight = metrics.heightPixels
             gifimg.setBackgroundColor(Color.parseColor("#9D32F0"))
             Glide.with(this.cordova.context)
                 .load(Uri.parse("file:///android_asset/animatedSplashScreen.gif"))
@@ -87,11 +87,15 @@ class CostcamLogin : CordovaPlugin() {
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(gifimg)
+            this.splashDialog =
+                Dialog(
+                    this.cordova.activity,
+                    android.R.style.Theme_Translucent_NoTitleBar
+                )
             if (this.cordova.activity.window
                     .attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == WindowManager.LayoutParams.FLAG_FULLSCREEN
             ) {
-                // Applies fullscreen only to a dialog already assigned earlier, so the first run
-                // skips this step.
+                // A fullscreen activity gets a fullscreen splash.
                 if (this::splashDialog.isInitialized && splashDialog.window != null) {
                     splashDialog.window!!.setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -99,11 +103,6 @@ class CostcamLogin : CordovaPlugin() {
                     )
                 }
             }
-            this.splashDialog =
-                Dialog(
-                    this.cordova.activity,
-                    android.R.style.Theme_Translucent_NoTitleBar
-                )
             splashDialog.setContentView(gifimg)
             // Back press cannot close the splash. It is dismissed only through the "spinnerstop"
             // message.

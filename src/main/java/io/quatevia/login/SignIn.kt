@@ -17,8 +17,9 @@ class SignIn private constructor() {
     internal var signUpInfo: SignUpInfo? = null
 
     fun signOut(context: Context) {
-        // Does nothing when no provider is set. The stored previous sign-in resets to NONE only in
-        // the provider's callback.
+        // The user is cleared at once. The provider is signed out only when one is set, and the
+        // stored previous sign-in resets to NONE only in its callback.
+        user = null
         currentProvider?.requestSignOut(context) {
             PreferenceHelper.setPreviousSignIn(context, PreferenceHelper.PreviousSignIn.NONE)
         }

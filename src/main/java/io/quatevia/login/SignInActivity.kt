@@ -198,6 +198,7 @@ class SignInActivity : AppCompatActivity() {
                 // A user who has not signed up goes to UserInfoActivity with the same token, and
                 // this screen stays open beneath it.
                 if (userInfo.isSignedUp) {
+                    setResult(Activity.RESULT_OK)
                     finish()
                 } else {
                     val intent = Intent(baseContext, UserInfoActivity::class.java).apply {

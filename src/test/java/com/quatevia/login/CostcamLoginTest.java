@@ -3,6 +3,7 @@ package com.quatevia.login;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import io.quatevia.login.LoginRun;
 import io.quatevia.login.PreferenceHelper;
 import io.quatevia.login.R;
+import io.quatevia.login.SignIn;
 import io.quatevia.login.SignInActivity;
 
 import java.time.Duration;
@@ -73,6 +75,7 @@ public class CostcamLoginTest {
         assertEquals(PreferenceHelper.PreviousSignIn.GOOGLE, previous());
 
         assertTrue(page.result(page.exec("CostcamLogin", "doLogout")).ok);
+        assertNull(SignIn.Companion.getInstance().getUser());
 
         Page.waitFor(() -> previous() == PreferenceHelper.PreviousSignIn.NONE);
     }
@@ -123,6 +126,7 @@ public class CostcamLoginTest {
         shadowOf(signIn).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInAccount.EXTRA,
                 new GoogleSignInAccount(googleId, googleId + "@mail.example", null, "id-token-" + googleId)));
         Page.waitFor(signIn::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
 
         host.receiveResult(open, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         return page.result(id).json();

@@ -146,7 +146,6 @@ class AppleSignInProvider (context: Context) : SignInProvider {
                         LOG_TAG,
                         "Getting Id token failed"
                     )
-                    onError.invoke()
                 }
             })
     }

@@ -87,13 +87,13 @@ class AgreementActivity : AppCompatActivity() {
     fun onNextBtnClicked(view: View) {
         when (view) {
             findViewById<Button>(R.id.register_finish) -> {
+                val signUpInfo = SignIn.instance.signUpInfo ?: return
+                val user = SignIn.instance.user ?: return
+                val accessToken = user.accessToken ?: return
                 // Hiding the button before the request blocks a second tap that would send sign-up
                 // twice.
                 findViewById<Button>(R.id.register_finish).visibility = View.INVISIBLE
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
-                val signUpInfo = SignIn.instance.signUpInfo ?: return
-                val user = SignIn.instance.user ?: return
-                val accessToken = user.accessToken ?: return
                 // The referrer code comes from preferences and replaces whatever signUpInfo
                 // already held.
                 signUpInfo.referrerCode = PreferenceHelper.referrerCode(baseContext)

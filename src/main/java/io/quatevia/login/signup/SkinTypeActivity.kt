@@ -49,6 +49,11 @@ class SkinTypeActivity : AppCompatActivity() {
         initPersonalColorButtons()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
+    }
+
     private fun initSkinTypeButtons() {
         // Tags hold the value stored in skinType. They do not follow button order: b stores 3 and
         // c stores 2.
@@ -199,6 +204,7 @@ class SkinTypeActivity : AppCompatActivity() {
                 SignIn.instance.user?.let {
                     val token = it.accessToken
                     if (signUpInfo != null && token != null) {
+                        view.isEnabled = false
                         // The request runs on the io scheduler and its dialog is shown on the main
                         // thread. Success and failure pass different booleans to showDialog.
                         val disposable = UserRequest.signUp(signUpInfo, token)
@@ -207,6 +213,7 @@ class SkinTypeActivity : AppCompatActivity() {
                                 .subscribe({
                                     Utils.showDialog(this@SkinTypeActivity, getText(R.string.activity_user_info_dialog_registration_finish), true)
                                 }, {
+                                    view.isEnabled = true
                                     Utils.showDialog(this@SkinTypeActivity, getText(R.string.activity_user_info_dialog_network_error), false)
                                 })
                         compositeDisposable.add(disposable)

@@ -315,6 +315,7 @@ class UserInfoActivity : AppCompatActivity() {
                 SignIn.instance.user?.accessToken?.let { accessToken ->
                     signUpInfo.referrerCode = PreferenceHelper.referrerCode(baseContext)
                     LogUtil.d(LOG_TAG, "onRegisterFinished : $signUpInfo ")
+                    view.isEnabled = false
                     val disposable =
                         UserRequest.signUp(signUpInfo, accessToken)
                             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -327,6 +328,7 @@ class UserInfoActivity : AppCompatActivity() {
                                 )
                             }, {
                                 LogUtil.d(LOG_TAG, "fail")
+                                view.isEnabled = true
                                 Utils.showDialog(
                                     this,
                                     getText(R.string.activity_user_info_dialog_network_error),

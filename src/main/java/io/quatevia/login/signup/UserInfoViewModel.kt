@@ -4,6 +4,7 @@ import android.text.TextUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.quatevia.login.request.UserRequest
@@ -29,6 +30,9 @@ class UserInfoViewModel(private val fcmToken: String) {
     var nickname: String = ""
         set(value) {
             field = value
+            // A check still running for the previous nickname is disposed, so its late result
+            // cannot overwrite the state of this one.
+            nicknameCheck?.let { compositeDisposable.remove(it) }
             // A space anywhere makes the nickname INVALID, and otherwise its length must be 2 to
             // 10. For example, "a" or 11 characters is INVALID, while "ab" goes to the server
             // check.
@@ -53,12 +57,13 @@ class UserInfoViewModel(private val fcmToken: String) {
                                         // A failed check counts as DUPLICATED, so the form cannot
                                         // be completed without a successful check.
                                         nicknameCheckState.onNext(NicknameState.DUPLICATED)
-                                    }))
+                                    }).also { nicknameCheck = it })
                 }
             }
         }
 
     private var _isValidEmail: Boolean = false
+    private var nicknameCheck: Disposable? = null
     val nicknameCheckState: BehaviorSubject<NicknameState> = BehaviorSubject.createDefault(NicknameState.NONE)
 
     val defaultYear: Int = 1990

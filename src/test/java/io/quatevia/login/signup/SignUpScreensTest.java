@@ -1,8 +1,10 @@
 package io.quatevia.login.signup;
 
+import static android.os.Looper.getMainLooper;
 import static io.quatevia.login.signup.UserInfoActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,11 @@ import io.quatevia.login.User;
 import io.quatevia.login.request.SignUpInfo;
 import io.quatevia.login.request.UserInfo;
 import io.quatevia.login.request.UserRequest;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import loopback.BackendServer;
 
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The sign-up screens of their own, started with SignIn's user and sign-up info set. */
@@ -60,6 +68,23 @@ public class SignUpScreensTest {
         assertEquals("[2]", member.get("skinWorry").toString());
         assertEquals(1, member.get("skinTone").getAsInt());
         assertEquals(2, member.get("personalColor").getAsInt());
+    }
+
+    @Test
+    public void skinTypeScreenLeftBeforeTheAnswerShowsNoDialog() {
+        ActivityController<SkinTypeActivity> controller = Robolectric.buildActivity(SkinTypeActivity.class).setup();
+        List<Runnable> requests = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(requests::add));
+        try {
+            click(controller.get(), R.id.skin_type_a_btn, R.id.skin_interest_a_btn, R.id.skin_tone_a_btn,
+                    R.id.personal_color_a_btn, R.id.register_finish);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        controller.pause().stop().destroy();
+        requests.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

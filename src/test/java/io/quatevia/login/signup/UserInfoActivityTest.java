@@ -22,6 +22,12 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import io.quatevia.login.LoginRun;
 import io.quatevia.login.R;
 import io.quatevia.login.SignInActivity;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import loopback.BackendServer;
 
@@ -104,6 +110,24 @@ public class UserInfoActivityTest {
         UserInfoActivity noToken = start("");
         nickname(noToken, "ok");
         Page.waitFor(() -> label(noToken).equals(form.getString(R.string.activity_user_info_nickname_duplicate_label)));
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierNicknameLeavesTheCurrentOne() {
+        UserInfoActivity form = start("fcm-1");
+        List<Runnable> checks = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(checks::add));
+        try {
+            nickname(form, "rosy");
+            nickname(form, "ok");
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        // The backend answers for "ok" first and for "rosy" after it
+        Collections.reverse(checks);
+        checks.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(form.getString(R.string.activity_user_info_nickname_valid_label), label(form));
     }
 
     @Test
