@@ -660,8 +660,7 @@ public class CameraFragment extends BaseFragment{
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

@@ -75,6 +75,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
 
     Bitmap mainImage;
     AsyncTask cloudVisionTask;
+    ValueAnimator scanAnimator;
 
     Canvas canvas;
     Paint fingerPaint;
@@ -214,6 +215,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
         // The bar moves from fully off the left edge to the right screen edge. measure(0, 0) gives
         // it a width before layout has happened.
         ValueAnimator animator = ValueAnimator.ofFloat((0 - scanAniImageView.getMeasuredWidth()), deviceWidth);
+        scanAnimator = animator;
         animator.setDuration(1400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -241,9 +243,10 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
     }
 
     /**
-     * This hides the scan bar and shows the back button once the request has ended.
+     * This stops and hides the scan bar and shows the back button once the request has ended.
      */
     private void stopScanAnimation() {
+        scanAnimator.cancel();
         scanAniImageView.clearAnimation();
         scanAniImageView.setVisibility(View.GONE);
         backBtnImageView.setVisibility(View.VISIBLE);
@@ -616,6 +619,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        scanAnimator.cancel();
         backBtnImageView = null;
     }
 
