@@ -245,6 +245,7 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
 
             callbackContext.success(document.html());
         } catch (Exception e) {
+            callbackContext.error(e.toString());
             return true;
         }
 
@@ -439,7 +440,7 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
 
         if (requestCode == CONST_REQUEST_PERMISSION_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (cameraPermissionCallbackContext != null) {
                     cameraPermissionCallbackContext.success();
                 }
@@ -448,7 +449,7 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
             }
 
         } else if (requestCode == CONST_REQUEST_PERMISSION_LOCATION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocationCallBackContext.success();
             } else {
                 getLocationCallBackContext.error("");

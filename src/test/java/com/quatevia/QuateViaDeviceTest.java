@@ -30,7 +30,7 @@ public class QuateViaDeviceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void getWebHtmlWithUrlAnswersThePageAndNothingForABadUrl() throws Exception {
+    public void getWebHtmlWithUrlAnswersThePageAndAnErrorForABadUrl() throws Exception {
         String url = Loopback.serve(exchange -> Loopback.reply(exchange, 200, "text/html",
                 "<html><head><title>Price</title></head><body><p>1,500</p></body></html>"));
         Page page = Page.start();
@@ -39,8 +39,8 @@ public class QuateViaDeviceTest {
         assertTrue(html.ok);
         assertTrue(html.text(), html.text().contains("<p>1,500</p>"));
 
-        String bad = page.exec("QuateVia", "getWebHtmlWithUrl", "not a url");
-        assertFalse(page.answered(bad));
+        Page.Result bad = page.result(page.exec("QuateVia", "getWebHtmlWithUrl", "not a url"));
+        assertFalse(bad.ok);
     }
 
     @Test

@@ -97,6 +97,8 @@ class WebviewActivity : CordovaActivity(){
     }
 
     private fun initGpsLocationTracker() {
+        // Each resume subscribes again, so the subscription of the last resume goes first.
+        compositeDisposable.clear()
         val dp = GpsLocationTracker
                 .gps
                 .observeOn(AndroidSchedulers.mainThread())

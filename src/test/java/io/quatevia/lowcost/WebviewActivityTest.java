@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -19,7 +21,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import io.quatevia.lowcost.location.Gps;
 import io.quatevia.lowcost.location.GpsLocationTracker;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.apache.cordova.Page;
 import org.junit.Before;
@@ -27,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's screen: what its web view loads, and the location it keeps for the plugins. */
@@ -94,6 +101,26 @@ public class WebviewActivityTest {
 
         shadowOf(manager).simulateLocation(fix(35.1796, 129.0756));
         Page.waitFor(() -> new Gps(35.1796, 129.0756).equals(App.getInstance().getLastGps()));
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void locationFixReachesTheAppWithoutAGeocoderBackend() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(37.5665, 126.978));
+        Page.start();
+
+        Page.waitFor(() -> new Gps(37.5665, 126.978).equals(App.getInstance().getLastGps()));
+    }
+
+    /** A geocoder whose backend can't be reached, as on a device offline. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
     }
 
     private static Location fix(double lat, double lng) {

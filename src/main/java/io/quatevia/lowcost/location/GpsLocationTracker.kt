@@ -12,6 +12,8 @@ import com.google.android.gms.location.LocationServices
 
 import io.reactivex.subjects.BehaviorSubject
 
+import java.io.IOException
+
 @SuppressLint("StaticFieldLeak")
 /**
  * Tracks the current location of the user using the phone's provider
@@ -70,13 +72,17 @@ object GpsLocationTracker {
     }
 
     fun updateAddress(latitude: Double, longitude: Double) {
-        geoCoder?.getFromLocation(latitude, longitude, 1)
-            ?.forEach {
-                if (it.maxAddressLineIndex == -1) {
-                    address.onNext("")
-                } else {
-                    address.onNext(it.getAddressLine(0))
+        try {
+            geoCoder?.getFromLocation(latitude, longitude, 1)
+                ?.forEach {
+                    if (it.maxAddressLineIndex == -1) {
+                        address.onNext("")
+                    } else {
+                        address.onNext(it.getAddressLine(0))
+                    }
                 }
-            }
+        } catch (e: IOException) {
+            // Without network or a geocoder backend the address stays as it was.
+        }
     }
 }
