@@ -58,6 +58,7 @@ public final class ResponseMessage {
         public String placename;
         public String client_code;
         public double lat;
+        public double lng;
         public List<WifiType> scanned_fp;
 
         public List<WifiType> getScanned_fp() {
@@ -66,6 +67,10 @@ public final class ResponseMessage {
 
         public double getLat() {
             return lat;
+        }
+
+        public double getLng() {
+            return lng;
         }
 
         public String getPlacename() {

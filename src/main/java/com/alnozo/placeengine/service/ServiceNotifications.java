@@ -41,9 +41,9 @@ public final class ServiceNotifications {
         // An existing channel is left as is, so a newly saved name or description takes effect
         // only after the channel is deleted and recreated.
         if (mgr.getNotificationChannel("default") == null) {
-            // Name and description are read from storage once per process and then cached. A null
-            // description leaves the channel without one.
-            if (channelName == null) {
+            // Name and description are read from storage and then cached; deleteChannelIfDefault may
+            // have cached the name alone. A null description leaves the channel without one.
+            if (channelName == null || channelDescription == null) {
                 channelName = loadChannelName(context);
 
                 channelDescription = PrefStore.getString(context, "lhtibaq5ot47p0xrinly", "71", null);

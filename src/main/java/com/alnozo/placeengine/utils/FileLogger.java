@@ -28,9 +28,8 @@ public final class FileLogger {
         // Set before the write is tried, so it points at today's file even if the write fails.
         logFilePath = logDir + createFileName();
         String datetime = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.KOREA).format(new Date());
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
             String levelStr = null;
             // Modes outside 1 to 7 leave the level as null, which is written as the text "null".
             switch (logMode) {

@@ -44,11 +44,11 @@ public final class PlaceMatcher {
                 // 구면 코사인 법칙으로 계산한 거리(km)
                 candidate.distance = Math.acos(Math.sin(toRadians(station.getLat())) * Math.sin(toRadians(location.latitude))
                         + Math.cos(toRadians(station.getLat())) * Math.cos(toRadians(location.latitude))
-                        * Math.cos(toRadians(station.getLat() - location.longitude)))
+                        * Math.cos(toRadians(station.getLng() - location.longitude)))
                         * 180.0 / Math.PI * 60.0 * 1.1515 * 1.609344;
                 candidate.station = station;
 
-                if (i == 0) {
+                if (highestCandidate == null) {
                     highestCandidate = new Candidate();
                     highestCandidate.accuracy = candidate.accuracy;
                     highestCandidate.distance = candidate.distance;

@@ -35,6 +35,10 @@ public class PlaceMatcherTest {
             PlaceMatcher.placeKeys.add(s.placename);
             PlaceMatcher.stationsByKey.put(s.placename, s);
         }
+        return matchAgain(currentKey, scan);
+    }
+
+    private static PlengiResponse.Place matchAgain(String currentKey, List<WifiType> scan) {
         PlaceMatcher.currentKey = currentKey;
         PlaceMatcher.LocationQuery query = new PlaceMatcher.LocationQuery();
         query.wifiScans = new ArrayList<>(scan);
@@ -66,6 +70,9 @@ public class PlaceMatcherTest {
         // on equal scores the earlier station is kept
         ResponseMessage.Station twin = station("twin", ap("d1", -50), ap("d2", -60));
         assertEquals("d", match("d", here, d, twin).getName());
+        // a current key without a station goes on to the next key's
+        PlaceMatcher.stationsByKey.remove("d");
+        assertEquals("twin", matchAgain("d", here).getName());
     }
 
     @Test
