@@ -91,7 +91,8 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void locationFixesReachTheApp() {
+    @Config(shadows = OfflineGeocoder.class)
+    public void locationFixesReachTheAppAlsoWithoutAGeocoderBackend() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(37.5665, 126.978));
@@ -101,17 +102,6 @@ public class WebviewActivityTest {
 
         shadowOf(manager).simulateLocation(fix(35.1796, 129.0756));
         Page.waitFor(() -> new Gps(35.1796, 129.0756).equals(App.getInstance().getLastGps()));
-    }
-
-    @Test
-    @Config(shadows = OfflineGeocoder.class)
-    public void locationFixReachesTheAppWithoutAGeocoderBackend() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(37.5665, 126.978));
-        Page.start();
-
-        Page.waitFor(() -> new Gps(37.5665, 126.978).equals(App.getInstance().getLastGps()));
     }
 
     /** A geocoder whose backend can't be reached, as on a device offline. */
