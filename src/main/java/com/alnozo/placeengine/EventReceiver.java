@@ -29,7 +29,7 @@ public class EventReceiver {
      * engine run, as the status "standby_<bucket>". Below API 28 there is no bucket to report.
      */
     public static void handleStandbyCheck(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             CloudLogger.reportStatus(context, "standby_" + usm.getAppStandbyBucket());
         }

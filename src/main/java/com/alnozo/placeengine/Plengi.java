@@ -106,7 +106,7 @@ public class Plengi {
         Intent intent = new Intent("com.alnozo.placeengine.event.server_response")
                 .setClass(context, InterfaceService.class)
                 .putExtra("consumer_res", serverRes);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(intent);
         else
             context.startService(intent);

@@ -14,8 +14,8 @@ public class CloudResponseHandler {
     private static Context context;
 
     /** Keeps the context that handleResponse stores places with. */
-    public CloudResponseHandler(Context context1) {
-        context = context1;
+    public CloudResponseHandler(Context context) {
+        CloudResponseHandler.context = context;
     }
 
     /**
@@ -53,6 +53,6 @@ public class CloudResponseHandler {
             PlaceStorage.updatePlace(placeId, place);
         }
         PlaceStorage.mergeAndUpdatePlace(placeId, place);
-        PlaceStorage.savePlace(place);
+        PlaceStorage.saveCurrentPlace(place);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 public final class LocationFetcher {
     @SuppressLint("MissingPermission")
-    public static void requestLastLocation(Context context, final LocationCallback2 callback) {
+    public static void requestLastLocation(Context context, final LastLocationCallback callback) {
         // Without a location permission this returns before calling the callback, so the caller
         // gets no call at all.
         if (!hasLocationPermission(context)) return;
@@ -32,7 +32,7 @@ public final class LocationFetcher {
                         long locationAge;
                         // Age is in seconds. Elapsed realtime is not affected by wall-clock
                         // changes; for example, 5,000,000,000 ns difference gives 5.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             locationAge = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000000L;
                         } else {
                             locationAge = (System.currentTimeMillis() - location.getTime()) / 1000L;
@@ -44,7 +44,7 @@ public final class LocationFetcher {
                                 location.getLatitude() + ", " + location.getLongitude() +  ", " +
                                 location.getAccuracy() + ", " +location.getAltitude();
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             info += ", " + location.getVerticalAccuracyMeters();
                         }
                     }
@@ -67,42 +67,42 @@ public final class LocationFetcher {
 
         // The placeholder is replaced by the first non-null fix. If no provider has one, this
         // placeholder is returned, so null means only "no permission".
-        Location rc = new Location("dummy_provider");
+        Location best = new Location("dummy_provider");
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = locationManager.getAllProviders();
             for (String provider : providers) {
                 Location loc = locationManager.getLastKnownLocation(provider);
                 if (loc != null) {
-                    if (rc == null || (rc != null && rc.getProvider().equals("dummy_provider")) ){
-                        rc = loc;
+                    if (best == null || (best != null && best.getProvider().equals("dummy_provider")) ){
+                        best = loc;
                     } else {
                         // A fix more than 60 s newer always wins; one more than 60 s older never
                         // replaces. For example, a delta of -90000 ms is skipped.
-                        long timeDelta = loc.getTime() - rc.getTime();
-                        boolean isFarFromCurrent = timeDelta > 60000;
-                        boolean isFarFromLast = timeDelta < -60000;
+                        long timeDelta = loc.getTime() - best.getTime();
+                        boolean isSignificantlyNewer = timeDelta > 60000;
+                        boolean isSignificantlyOlder = timeDelta < -60000;
                         boolean isNewer = timeDelta > 0;
 
-                        if (isFarFromCurrent) {
-                            rc = loc;
-                        } else if (!isFarFromLast) {
+                        if (isSignificantlyNewer) {
+                            best = loc;
+                        } else if (!isSignificantlyOlder) {
                             // getAccuracy is a radius, so a positive delta means loc reports a
-                            // larger radius than rc. The cast to int drops fractions.
-                            int accuracyDelta = (int) (loc.getAccuracy() - rc.getAccuracy());
-                            boolean isMoreAccurate = accuracyDelta > 0;
-                            boolean isLessAccurate = accuracyDelta < 0;
+                            // larger radius than best. The cast to int drops fractions.
+                            int accuracyDelta = (int) (loc.getAccuracy() - best.getAccuracy());
+                            boolean isLessAccurate = accuracyDelta > 0;
+                            boolean isMoreAccurate = accuracyDelta < 0;
                             boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
-                            boolean isFromSameProvider = loc.getProvider() == null ? rc.getProvider() == null
-                                    : loc.getProvider().equals(rc.getProvider());
+                            boolean isFromSameProvider = loc.getProvider() == null ? best.getProvider() == null
+                                    : loc.getProvider().equals(best.getProvider());
 
                             // Determine location quality
-                            boolean isBetterLocation = isLessAccurate
-                                    || isNewer && !isMoreAccurate
+                            boolean isBetterLocation = isMoreAccurate
+                                    || isNewer && !isLessAccurate
                                     || isNewer && !isSignificantlyLessAccurate && isFromSameProvider;
                             if (isBetterLocation) {
-                                rc = loc;
+                                best = loc;
                             }
                         }
                     }
@@ -110,19 +110,19 @@ public final class LocationFetcher {
             }
         } catch (Exception e) {
         }
-        return rc;
+        return best;
     }
 
     public static boolean hasLocationPermission(Context context) {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         // Either fine or coarse permission is enough.
         if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED) return true;
         if (context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) return true;
         return false;
     }
 
-    public interface LocationCallback2 {
+    public interface LastLocationCallback {
         void onLocation(Location location);
     }
 

@@ -30,13 +30,13 @@ public final class ModeController {
     }
 
     public final void setMode(int mode) {
-        int i = getMode();
+        int currentMode = getMode();
         // mode 0 does not replace an active mode 1 or 2
-        if (mode == 0 && (i == 1 || i == 2)) {
+        if (mode == 0 && (currentMode == 1 || currentMode == 2)) {
             return;
         }
         // if the state is changed,
-        if (mode != i) {
+        if (mode != currentMode) {
             saveMode(mode);
 
             // Values outside 0 to 3 are still saved, but start no action and send no report.
@@ -48,7 +48,7 @@ public final class ModeController {
                 case 2:
                     // Below API 23, modes 1 and 2 are still saved, but GPS is left as it is and
                     // nothing is reported.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (mode == 2) {
                             LocationTracker.getInstance(context).stopGps();
                             CloudLogger.reportStatus(context, "gps_off");

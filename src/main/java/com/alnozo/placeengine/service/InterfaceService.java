@@ -27,7 +27,7 @@ public class InterfaceService extends ForegroundService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // On API 26+, a service started in the foreground must post its notification promptly. It
         // is removed again before stopping.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();
         }
         // When the engine is not started, intents are dropped, but the service still stops.
@@ -63,7 +63,7 @@ public class InterfaceService extends ForegroundService {
                     break;
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForegroundNotification();
         }
         // Each start is handled once and then stopped. START_NOT_STICKY keeps the system from

@@ -33,8 +33,8 @@ public class PlaceDatabase {
         return context;
     }
 
-    public static void setContext(Context context1) {
-        context = context1;
+    public static void setContext(Context context) {
+        PlaceDatabase.context = context;
     }
 
     public static synchronized PlaceDatabase getInstance() {
@@ -138,14 +138,14 @@ public class PlaceDatabase {
         values.put("name", place.name);
         values.put("tags", place.tags);
         values.put("category", place.category);
-        values.put("floor", Integer.valueOf(place.floor));
+        values.put("floor", place.floor);
         values.put("client_code", place.client_code);
-        values.put("loplatid", Long.valueOf(place.loplatid));
+        values.put("loplatid", place.loplatid);
         if (insert) {
-            values.put("lat", Double.valueOf(place.lat));
-            values.put("lng", Double.valueOf(place.lng));
-            values.put("accuracy", Float.valueOf(place.accuracy));
-            values.put("threshold", Float.valueOf(place.threshold));
+            values.put("lat", place.lat);
+            values.put("lng", place.lng);
+            values.put("accuracy", place.accuracy);
+            values.put("threshold", place.threshold);
         }
         return values;
     }
@@ -197,10 +197,10 @@ public class PlaceDatabase {
         new StringBuilder("updateLocation: ").append(bestAccuracy).append(" --> ").append(newPlace.accuracy);
         // A fix at lat 0 and lng 0 counts as no location and never replaces.
         if ((newPlace.lat != 0.0 || newPlace.lng != 0.0) && ((newPlace.accuracy < 1.0F && (newPlace.accuracy > bestAccuracy || bestAccuracy == 300.0F)) || newPlace.accuracy < bestAccuracy)) {
-            values.put("lat", Double.valueOf(newPlace.lat));
-            values.put("lng", Double.valueOf(newPlace.lng));
-            values.put("accuracy", Float.valueOf(newPlace.accuracy));
-            values.put("threshold", Float.valueOf(newPlace.threshold));
+            values.put("lat", newPlace.lat);
+            values.put("lng", newPlace.lng);
+            values.put("accuracy", newPlace.accuracy);
+            values.put("threshold", newPlace.threshold);
             return true;
         }
         return false;
@@ -314,7 +314,7 @@ public class PlaceDatabase {
      * query fails.
      */
     public final List<Long> getLatestScanId() {
-        ArrayList<Long> scanId = new ArrayList<>();
+        ArrayList<Long> scanIds = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
             Cursor cursor = null;
@@ -323,7 +323,7 @@ public class PlaceDatabase {
                 cursor = db.rawQuery("select scanid from wifiscans order by scanid desc limit 1", null);
                 if (cursor.getCount() == 1) {
                     cursor.moveToFirst();
-                    scanId.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("scanid"))));
+                    scanIds.add(cursor.getLong(cursor.getColumnIndex("scanid")));
                 }
             } catch (Exception e) {
             } finally {
@@ -332,7 +332,7 @@ public class PlaceDatabase {
             }
             closeQuietly(db);
         }
-        return scanId;
+        return scanIds;
     }
 
     /**

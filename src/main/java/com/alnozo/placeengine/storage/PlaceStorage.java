@@ -249,9 +249,9 @@ public final class PlaceStorage {
         return footprint;
     }
 
-    public static void saveWifiConnection(List<WifiType> wifiType) {
+    public static void saveWifiConnection(List<WifiType> wifiList) {
         PrefStore.getInstance();
-        PrefStore.saveWifiList("wifi_connection", wifiType);
+        PrefStore.saveWifiList("wifi_connection", wifiList);
     }
 
     public static List<WifiType> getWifiConnection() {
@@ -273,11 +273,11 @@ public final class PlaceStorage {
                 while(wifiIter.hasNext()) {
                     WifiType scan = wifiIter.next();
                     ContentValues values = new ContentValues();
-                    values.put("scanid", Long.valueOf(scanId));
+                    values.put("scanid", scanId);
                     values.put("bssid", scan.BSSID);
                     values.put("ssid", scan.SSID);
-                    values.put("rss", Integer.valueOf(scan.level));
-                    values.put("frequency", Integer.valueOf(scan.frequency));
+                    values.put("rss", scan.level);
+                    values.put("frequency", scan.frequency);
                     db.insert("wifiscans", null, values);
                 }
                 PlaceDatabase.closeQuietly(db);
@@ -327,15 +327,15 @@ public final class PlaceStorage {
      * The database path yields zero or one id.
      */
     public static List<Long> getLatestScanId() {
-        List<Long> scanId;
+        List<Long> scanIds;
         if (useDatabase) {
             PlaceDatabase database = PlaceDatabase.getInstance();
-            scanId = database.getLatestScanId();
+            scanIds = database.getLatestScanId();
         } else {
             PrefStore.getInstance();
-            scanId = PrefStore.getLatestScanIds();
+            scanIds = PrefStore.getLatestScanIds();
         }
-        return scanId;
+        return scanIds;
     }
 
     /**
@@ -351,11 +351,11 @@ public final class PlaceStorage {
                 while(wifiIter.hasNext()) {
                     WifiType subwayApCandidate = wifiIter.next();
                     ContentValues values = new ContentValues();
-                    values.put("scanid", Long.valueOf(scanId));
+                    values.put("scanid", scanId);
                     values.put("bssid", subwayApCandidate.BSSID);
                     values.put("ssid", subwayApCandidate.SSID);
-                    values.put("rss", Integer.valueOf(subwayApCandidate.level));
-                    values.put("frequency", Integer.valueOf(subwayApCandidate.frequency));
+                    values.put("rss", subwayApCandidate.level);
+                    values.put("frequency", subwayApCandidate.frequency);
                     db.insert("subway_ap_candidate", null, values);
 
                 }
@@ -413,7 +413,7 @@ public final class PlaceStorage {
     /**
      * Clears only the saved time.
      */
-    public static void resetState() {
+    public static void clearSavedTime() {
         PrefStore.getInstance();
         PrefStore.clearTime();
     }
@@ -423,7 +423,7 @@ public final class PlaceStorage {
         return PrefStore.loadTime();
     }
 
-    public static void saveCheckpoint(long count) {
+    public static void saveCount(long count) {
         PrefStore.getInstance();
         PrefStore.saveCount(count);
     }
@@ -431,7 +431,7 @@ public final class PlaceStorage {
     /**
      * Clears only the saved count. Place records are not touched.
      */
-    public static void clearPlaceData() {
+    public static void clearSavedCount() {
         PrefStore.getInstance();
         PrefStore.clearCount();
     }
@@ -450,7 +450,7 @@ public final class PlaceStorage {
         return PrefStore.loadCurrentPlace();
     }
 
-    public static void savePlace(PlengiResponse.Place place) {
+    public static void saveCurrentPlace(PlengiResponse.Place place) {
         PrefStore.getInstance();
         PrefStore.saveCurrentPlace(place);
     }

@@ -28,8 +28,8 @@ public final class PrefStore {
 
     private PrefStore() {}
 
-    public static void setContext(Context context1) {
-        context = context1;
+    public static void setContext(Context context) {
+        PrefStore.context = context;
     }
 
     public static synchronized PrefStore getInstance() {

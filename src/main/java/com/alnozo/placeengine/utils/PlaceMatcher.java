@@ -55,8 +55,8 @@ public final class PlaceMatcher {
                     highestCandidate.station = candidate.station;
                 } else {
                     // On equal accuracy the earlier station is kept.
-                    boolean isCur = highestCandidate.accuracy >= candidate.accuracy;
-                    if (!isCur) {
+                    boolean keepHighest = highestCandidate.accuracy >= candidate.accuracy;
+                    if (!keepHighest) {
                         highestCandidate = candidate;
                     }
                 }

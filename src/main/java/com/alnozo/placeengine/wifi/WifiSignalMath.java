@@ -22,7 +22,7 @@ public final class WifiSignalMath {
             int rss = wt.level;
             if (rss > -91) {
                 int w = rss - -91;
-                sum += (float) (w * w);
+                sum += w * w;
             }
         }
         if (sum > 0.0f) {

@@ -25,32 +25,31 @@ public final class WifiSimilarity {
      * @return Similarity in [0.0, 1.0]; 0 if either list is null or empty.
      */
     public static float similarity(List<WifiType> source, List<WifiType> destination) {
-        float result = 0f;
         if (source == null || source.isEmpty() || destination == null || destination.isEmpty()) {
-            return result;
+            return 0f;
         }
         SimilarityAccumulator acc = new SimilarityAccumulator();
-        for (WifiType a : source) {
-            int ls = a.level;
-            if (ls <= MISSING_RSS) {
+        for (WifiType first : source) {
+            int firstLevel = first.level;
+            if (firstLevel <= MISSING_RSS) {
                 continue;
             }
-            float as = ls - MISSING_RSS;
-            acc.normSqFirst += as * as;
-            for (WifiType b : destination) {
-                if (a == null || a.BSSID == null || b == null || b.BSSID == null) {
+            float firstStrength = firstLevel - MISSING_RSS;
+            acc.normSqFirst += firstStrength * firstStrength;
+            for (WifiType second : destination) {
+                if (first == null || first.BSSID == null || second == null || second.BSSID == null) {
                     String fld;
                     String id;
                     int val;
                     StringBuilder sb = new StringBuilder("~~~~~~~~~~~~~~~~ ");
-                    if (a == null || a.BSSID == null) {
+                    if (first == null || first.BSSID == null) {
                         fld = "DEAD1 ";
-                        id = a.BSSID;
-                        val = ls;
+                        id = first.BSSID;
+                        val = firstLevel;
                     } else {
                         fld = "DEAD2 ";
-                        id = b.BSSID;
-                        val = b.level;
+                        id = second.BSSID;
+                        val = second.level;
                     }
                     sb.append(fld)
                             .append("~~~~~~~~~: ")
@@ -61,21 +60,21 @@ public final class WifiSimilarity {
                             .append(id);
                     break;
                 }
-                if (a.equals(b) && b.level > MISSING_RSS) {
-                    float bs = b.level - MISSING_RSS;
-                    acc.dotProduct += as * bs;
-                    acc.dotSqFirst += as * as;
-                    acc.dotSqSecond += bs * bs;
+                if (first.equals(second) && second.level > MISSING_RSS) {
+                    float secondStrength = second.level - MISSING_RSS;
+                    acc.dotProduct += firstStrength * secondStrength;
+                    acc.dotSqFirst += firstStrength * firstStrength;
+                    acc.dotSqSecond += secondStrength * secondStrength;
                 }
             }
         }
-        for (WifiType b2 : destination) {
-            int ls2 = b2.level;
-            if (ls2 <= MISSING_RSS) {
+        for (WifiType second : destination) {
+            int secondLevel = second.level;
+            if (secondLevel <= MISSING_RSS) {
                 continue;
             }
-            float bs2 = ls2 - MISSING_RSS;
-            acc.normSqSecond += bs2 * bs2;
+            float secondStrength = secondLevel - MISSING_RSS;
+            acc.normSqSecond += secondStrength * secondStrength;
         }
 
         // Weighted Tanimoto over the union, blended with the overlap-only score
@@ -110,9 +109,8 @@ public final class WifiSimilarity {
      * @return Similarity in [0.0, 0.99]; 0 if either list is null or empty.
      */
     public static float bandAwareSimilarity(List<WifiType> currentWifiList, List<WifiType> candidateWifiList) {
-        float result = 0f;
         if (currentWifiList == null || currentWifiList.isEmpty() || candidateWifiList == null || candidateWifiList.isEmpty()) {
-            return result;
+            return 0f;
         }
 
         SimilarityAccumulator acc = new SimilarityAccumulator();
@@ -120,8 +118,8 @@ public final class WifiSimilarity {
         boolean has5GHz = false;
 
         for (WifiType wifi : currentWifiList) {
-            if (wifi.level > -91) {
-                int rssi = wifi.level - -91;
+            if (wifi.level > MISSING_RSS) {
+                int rssi = wifi.level - MISSING_RSS;
                 wifiMap.put(wifi.BSSID, new BssidEntry(rssi, 0, wifi.frequency, wifi.SSID));
                 if (wifi.frequency > 5000) {
                     has5GHz = true;
@@ -130,8 +128,8 @@ public final class WifiSimilarity {
         }
 
         for (WifiType wifi : candidateWifiList) {
-            if (wifi.level > -91) {
-                int rssi = wifi.level - -91;
+            if (wifi.level > MISSING_RSS) {
+                int rssi = wifi.level - MISSING_RSS;
                 BssidEntry entry = wifiMap.get(wifi.BSSID);
                 if (entry != null) {
                     entry.secondLevel = rssi;
@@ -186,13 +184,13 @@ public final class WifiSimilarity {
         acc.dotSqSecond = 0;
 
         float union = acc.normSqFirst + acc.normSqSecond - acc.dotProduct;
-        float wifiSimilarity0 = union > 0.0f ? acc.dotProduct / union : 0.0f;
-        float wifiSimilarity1 = 0.0f;
+        float tanimoto = union > 0.0f ? acc.dotProduct / union : 0.0f;
+        float cosine = 0.0f;
         float denom = (float) (Math.sqrt(acc.normSqFirst) * Math.sqrt(acc.normSqSecond));
         if (denom != 0.0f) {
-            wifiSimilarity1 = acc.dotProduct / denom;
+            cosine = acc.dotProduct / denom;
         }
-        result = 0.3f * wifiSimilarity0 + 0.7f * wifiSimilarity1;
+        float result = 0.3f * tanimoto + 0.7f * cosine;
         if (result > 0.99f) {
             result = 0.99f;
         }

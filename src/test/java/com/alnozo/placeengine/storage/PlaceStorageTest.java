@@ -117,13 +117,13 @@ public class PlaceStorageTest {
         PlaceStorage.saveSubwayApCandidates(scanA, 1L);
         assertEquals(scanA, PlaceStorage.getSubwayApCandidates(2L));
 
-        PlaceStorage.savePlace(place("here", 37.5, 0.7f));
+        PlaceStorage.saveCurrentPlace(place("here", 37.5, 0.7f));
         PlaceStorage.saveTime(1234L);
-        PlaceStorage.saveCheckpoint(5L);
-        PlaceStorage.resetState();
+        PlaceStorage.saveCount(5L);
+        PlaceStorage.clearSavedTime();
         assertEquals(0L, PlaceStorage.getSavedTime());
         assertEquals(5L, PlaceStorage.getSavedCount());
-        PlaceStorage.clearPlaceData();
+        PlaceStorage.clearSavedCount();
         assertEquals(0L, PlaceStorage.getSavedCount());
         assertEquals("here", PlaceStorage.getCurrentPlace().name);
     }
