@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 /**
  * Shows its picture at the full width it is given with the height in the picture's proportion,
- * and draws the finger's path over it. Strokes pile up on a layer until clear2 starts a new one.
+ * and draws the finger's path over it. Strokes pile up on a layer until startNewLayer starts a new one.
  */
 public class ProportionalImageView extends ImageView {
     private final Paint strokePaint = new Paint();
@@ -58,7 +58,7 @@ public class ProportionalImageView extends ImageView {
     /**
      * Starts a new, empty stroke layer of the given size.
      */
-    public void clear2(int width, int height) {
+    public void startNewLayer(int width, int height) {
         clear();
         strokeLayer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         strokeCanvas = new Canvas(strokeLayer);

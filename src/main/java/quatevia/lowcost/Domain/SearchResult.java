@@ -12,18 +12,18 @@ public class SearchResult {
     private String text;
     private List<Vertex> vertexList;
 
-    public boolean getSelect() {
-        return IsSelect;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setSelect(boolean select) {
-        IsSelect = select;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /**
-     * Starts false; only setSelect changes it.
+     * Starts false; only setSelected changes it.
      */
-    private boolean IsSelect=false;
+    private boolean selected=false;
 
     public SearchResult(String text, List<Vertex> vertexList) {
         this.text = text;

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
@@ -33,12 +34,12 @@ public class BaseFragment extends Fragment {
     public String getVersionName(){
         // Stays empty when the package lookup fails, so callers can get "" instead of a version.
         String versionName = "";
-        int versinoCode =0;
+        int versionCode =0;
         try {
             // getActivity() is used directly, so call this only while the fragment is attached.
-            PackageInfo i = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            versionName = i.versionName;
-            versinoCode = i.versionCode;
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            versionName = packageInfo.versionName;
+            versionCode = packageInfo.versionCode;
 
         } catch(PackageManager.NameNotFoundException e) { e.printStackTrace(); }
 
@@ -67,7 +68,7 @@ public class BaseFragment extends Fragment {
      * Builds a path only and does not create the file. Type 1 always maps to the same temp2.jpg,
      * so each use overwrites the last. Type 3 gets a timestamped .mp4. Any other type gives null.
      */
-    public File getOutputMediaFile2(int type){
+    public File getOutputMediaFile(int type){
         // To be safe, you should check that the SDCard is mounted
         // using Environment.getExternalStorageState() before doing this.
 
@@ -85,10 +86,10 @@ public class BaseFragment extends Fragment {
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile;
-        if (type == 1) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
                     "temp2.jpg");
-        } else if(type == 3) {
+        } else if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
                     "VOD_"+ timeStamp + ".mp4");
         } else {

@@ -86,25 +86,25 @@ public class CameraFragment extends BaseFragment{
     /**
      * Milliseconds the not-found image stays up before it fades out.
      */
-    private final int noFoundImageDuration = 4000;
+    private final int notFoundImageDuration = 4000;
     /**
      * Bound to the main looper so work posted from any thread can touch views.
      */
-    Handler uiThread = new Handler(Looper.getMainLooper());
+    Handler uiHandler = new Handler(Looper.getMainLooper());
 
     CameraFragment context = this;
 
     //camera 2 preview
-    private Camera2Preview mPreview2;
-    private int CONST_BARCODE_INTERVAL_MS = 1000;
+    private Camera2Preview mPreview;
+    private int barcodeIntervalMs = 1000;
     /**
      * True only while the preview is running. It is cleared on snapshot and on camera release.
      */
-    private boolean isBarcodeScanable = false;
+    private boolean isBarcodeScannable = false;
     private Date lastScannedDate = new Date();
 
     //barcode
-    private Image barcode;
+    private Image barcodeImage;
     /**
      * Product JSON cached per barcode string; the barcode message handler reads from here.
      */
@@ -121,12 +121,12 @@ public class CameraFragment extends BaseFragment{
      * The barcode whose popup is on screen. It stops the same barcode from being redrawn and picks
      * the data for the detail button.
      */
-    String drawedBarocde = "";
+    String drawnBarcode = "";
     /**
      * Filled from the window's visible frame in onCreateView. Both stay 0 before that.
      */
-    private int BASE_WIDTH = 0;
-    private int BASE_HEIGHT = 0;
+    private int baseWidth = 0;
+    private int baseHeight = 0;
 
     RestClient restClient = new RestClient(System.getProperty("quatevia.product.url", "https://api.shopapp.example/v2/product_search/getProductWithBarcode"));
 
@@ -192,8 +192,7 @@ public class CameraFragment extends BaseFragment{
                 captureImageView.setEnabled(false);
                 switchOCRFragment();
                 try {
-                    ocrActivity a = (ocrActivity)getActivity();
-                    a.onOcrResultListener.onCapture();
+                    ocrActivity.onOcrResultListener.onCapture();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -205,9 +204,8 @@ public class CameraFragment extends BaseFragment{
             public void onClick(View view) {
                 try {
                     // Acts only when the barcode on screen has cached product data.
-                    if(barcodeScannedData.get(drawedBarocde) != null) {
-                        ocrActivity a = (ocrActivity)getActivity();
-                        a.onOcrResultListener.onBarcodeScanned(barcodeScannedData.get(drawedBarocde));
+                    if(barcodeScannedData.get(drawnBarcode) != null) {
+                        ocrActivity.onOcrResultListener.onBarcodeScanned(barcodeScannedData.get(drawnBarcode));
                         getActivity().finish();
                     }
                 } catch(Exception e) {
@@ -228,15 +226,15 @@ public class CameraFragment extends BaseFragment{
 
     /**
      * bottom and right are absolute window coordinates, not sizes. With a 63 px status bar and a
-     * 126 px nav bar on a 1080x1920 screen the frame is (0,63,1080,1794), so BASE_HEIGHT is 1794,
+     * 126 px nav bar on a 1080x1920 screen the frame is (0,63,1080,1794), so baseHeight is 1794,
      * not 1731.
      */
     private void realScreenSizeSetting() {
         View view = getActivity().getWindow().getDecorView();
         Rect rect = new Rect();
         view.getWindowVisibleDisplayFrame(rect);
-        BASE_HEIGHT = rect.bottom;
-        BASE_WIDTH = rect.right;
+        baseHeight = rect.bottom;
+        baseWidth = rect.right;
     }
 
     @Override
@@ -254,11 +252,11 @@ public class CameraFragment extends BaseFragment{
      * camera is closed before its background thread stops.
      */
     private void releaseCamera(){
-        if (mPreview2 != null){
-            mPreview2.closeCamera();
-            mPreview2.stopBackgroundThread();
-            mPreview2 = null;
-            isBarcodeScanable=false;
+        if (mPreview != null){
+            mPreview.closeCamera();
+            mPreview.stopBackgroundThread();
+            mPreview = null;
+            isBarcodeScannable=false;
         }
     }
 
@@ -278,9 +276,9 @@ public class CameraFragment extends BaseFragment{
 
     private void initCamera(){
         texture.setVisibility(View.VISIBLE);
-        mPreview2 = new Camera2Preview(getActivity(), texture, mCaptureCallback);
-        mPreview2.startBackgroundThread();
-        isBarcodeScanable = true;
+        mPreview = new Camera2Preview(getActivity(), texture, mCaptureCallback);
+        mPreview.startBackgroundThread();
+        isBarcodeScannable = true;
 
         Log.d("texture Size", texture.getHeight()+" / " + texture.getWidth());
 
@@ -288,7 +286,7 @@ public class CameraFragment extends BaseFragment{
         // ready.
         if(texture.isAvailable()) {
             // Opened with the window size, not the texture's own size.
-            mPreview2.openCamera(BASE_WIDTH, BASE_HEIGHT);
+            mPreview.openCamera(baseWidth, baseHeight);
         } else {
             texture.setSurfaceTextureListener(mSurfaceTextureListener);
         }
@@ -305,9 +303,9 @@ public class CameraFragment extends BaseFragment{
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 
-            // mPreview2 is null if the surface arrives after the camera was released.
-            if(mPreview2 != null){
-                mPreview2.openCamera(BASE_WIDTH, BASE_HEIGHT);
+            // mPreview is null if the surface arrives after the camera was released.
+            if(mPreview != null){
+                mPreview.openCamera(baseWidth, baseHeight);
             }
 
             //바코드 스캔 필요
@@ -349,16 +347,16 @@ public class CameraFragment extends BaseFragment{
         @Override
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             // Each new preview frame: scanned at most once per interval while scanning is on.
-            if (!isBarcodeScanable || new Date().getTime() - lastScannedDate.getTime() < CONST_BARCODE_INTERVAL_MS) {
+            if (!isBarcodeScannable || new Date().getTime() - lastScannedDate.getTime() < barcodeIntervalMs) {
                 return;
             }
             lastScannedDate = new Date();
             Bitmap frame = texture.getBitmap();
             int[] pixels = new int[frame.getWidth() * frame.getHeight()];
             frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-            barcode = new Image(frame.getWidth(), frame.getHeight(), "RGB4");
-            barcode.setData(pixels);
-            if (mImageScanner.scanImage(barcode) == 0) {
+            barcodeImage = new Image(frame.getWidth(), frame.getHeight(), "RGB4");
+            barcodeImage.setData(pixels);
+            if (mImageScanner.scanImage(barcodeImage) == 0) {
                 return;
             }
             scannedBarcodeRes = mImageScanner.getResults().iterator().next().getData();
@@ -379,7 +377,7 @@ public class CameraFragment extends BaseFragment{
                             e.printStackTrace();
                         }
                         final JSONObject answer = product;
-                        uiThread.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (answer != null && answer.isNull("id")) {
@@ -409,7 +407,7 @@ public class CameraFragment extends BaseFragment{
         if(getActivity() == null){
             return;
         }
-        final Animation slide_up = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_down);
+        final Animation slideIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_down);
 
         Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
@@ -423,7 +421,7 @@ public class CameraFragment extends BaseFragment{
                 showFocusImage();
                 bottomNData.setVisibility(View.GONE);
                 captureImageView.setAlpha(1.0f);
-                captureImageView.startAnimation(slide_up);
+                captureImageView.startAnimation(slideIn);
             }
             public void onAnimationRepeat(Animation animation) {}
             public void onAnimationStart(Animation animation) {}
@@ -467,16 +465,16 @@ public class CameraFragment extends BaseFragment{
     private CameraCaptureCallback cameraCaptureCallback = new CameraCaptureCallback() {
 
         @Override
-        public void onImageAvailable(android.media.Image mImage) {
+        public void onImageAvailable(android.media.Image image) {
             try {
 
                 switchOCRFragment();
-                Log.d("image Size 1", mImage.getHeight()+" / " + mImage.getWidth());
+                Log.d("image Size 1", image.getHeight()+" / " + image.getWidth());
 
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                mImage.close();
+                image.close();
             }
         }
 
@@ -487,32 +485,32 @@ public class CameraFragment extends BaseFragment{
 
     /**
      * Scanning stops before the snapshot. The bitmap is taken at the texture's full width and
-     * BASE_HEIGHT tall, turned upright if wider than tall, then cut to BASE_WIDTH x BASE_HEIGHT
+     * baseHeight tall, turned upright if wider than tall, then cut to baseWidth x baseHeight
      * from the top-left. createBitmap throws if the source is smaller than that.
      */
     public void switchOCRFragment(){
-        isBarcodeScanable = false;
+        isBarcodeScannable = false;
         Bundle args = new Bundle();
-        Bitmap w = texture.getBitmap(texture.getBitmap().getWidth(),BASE_HEIGHT);
+        Bitmap snapshot = texture.getBitmap(texture.getBitmap().getWidth(),baseHeight);
         // Focus box as left, top, width, height in window coordinates, e.g. rect (100,400,980,900)
         // gives {100,400,880,500}.
-        int[] targetArr = {getAbsCoord(focusImageView.getId()).left, getAbsCoord(focusImageView.getId()).top, getAbsCoord(focusImageView.getId()).right - getAbsCoord(focusImageView.getId()).left, getAbsCoord(focusImageView.getId()).bottom - getAbsCoord(focusImageView.getId()).top};
+        int[] focus = {getAbsCoord(focusImageView.getId()).left, getAbsCoord(focusImageView.getId()).top, getAbsCoord(focusImageView.getId()).right - getAbsCoord(focusImageView.getId()).left, getAbsCoord(focusImageView.getId()).bottom - getAbsCoord(focusImageView.getId()).top};
 
         //width, height 체크
-        if(w.getWidth() > w.getHeight()) {
+        if(snapshot.getWidth() > snapshot.getHeight()) {
             //rotate image
-            w = BitmapUtils.rotateImage(w, 90);
+            snapshot = BitmapUtils.rotateImage(snapshot, 90);
         }
 
-        Log.d("bitmap", w.getHeight()+" / " + w.getWidth());
-        Log.d("BASE", BASE_HEIGHT+" / " + BASE_WIDTH);
+        Log.d("bitmap", snapshot.getHeight()+" / " + snapshot.getWidth());
+        Log.d("BASE", baseHeight+" / " + baseWidth);
 
-        Bitmap bitmap = Bitmap.createBitmap(w, 0, 0, BASE_WIDTH, BASE_HEIGHT);
+        Bitmap bitmap = Bitmap.createBitmap(snapshot, 0, 0, baseWidth, baseHeight);
         // OcrFragment gets the crop, the focus box and the base size it was measured against.
         args.putParcelable("mainImage", bitmap);
-        args.putIntArray("focus", targetArr);
-        args.putInt("BASE_WIDTH", BASE_WIDTH);
-        args.putInt("BASE_HEIGHT", BASE_HEIGHT);
+        args.putIntArray("focus", focus);
+        args.putInt("BASE_WIDTH", baseWidth);
+        args.putInt("BASE_HEIGHT", baseHeight);
 
         OcrFragment newFragment = new OcrFragment();
         newFragment.setArguments(args);
@@ -547,8 +545,8 @@ public class CameraFragment extends BaseFragment{
      * and fades at 4000 ms, and the flag is cleared.
      */
     public void showNotFoundPopup(){
-        ocrActivity a = (ocrActivity)getActivity();
-        if(a.isNotFound) {
+        ocrActivity activity = (ocrActivity) getActivity();
+        if(activity.isNotFound) {
             captureImageView.setAlpha(0.0f);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -573,15 +571,14 @@ public class CameraFragment extends BaseFragment{
                     topLayout.setVisibility(View.VISIBLE);
                     modelTextView.setVisibility(View.GONE);
                 }
-            }, noFoundImageDuration);
+            }, notFoundImageDuration);
 
-            ocrActivity a2 = (ocrActivity) getActivity();
             // Cleared so the next view rebuild, e.g. coming back from OcrFragment, shows the
             // normal focus state.
-            a2.isNotFound = false;
+            activity.isNotFound = false;
 
             //바코드 스캔 가능
-            isBarcodeScanable = true;
+            isBarcodeScannable = true;
         } else {
             // Normal state: bars dimmed to 0.7, the same level the fade leaves them at.
             notFoundImageView.setVisibility(View.GONE);
@@ -603,7 +600,7 @@ public class CameraFragment extends BaseFragment{
             return;
         }
 
-        if(barcode.equals(drawedBarocde)){
+        if(barcode.equals(drawnBarcode)){
             Log.d("already Drawed Barcode",barcode);
             return;
         }
@@ -611,24 +608,24 @@ public class CameraFragment extends BaseFragment{
         try {
             //제품 정보 획득
             final String prodName = product.get("public_name").toString();
-            String prod_img = product.get("sale_pic_url").toString();
-            final String cate3 = product.get("category3").toString();
+            String prodImgUrl = product.get("sale_pic_url").toString();
+            final String category3 = product.get("category3").toString();
 
             //제품 이미지 획득
-            if (prod_img == null || "null".equals(prod_img)) {
+            if (prodImgUrl == null || "null".equals(prodImgUrl)) {
                 try {
                     // Falls back to a bundled image named no_img_ plus category3. If no such
                     // resource exists, the previous image is left as it was.
-                    barcodeProdPopupImg.setImageResource(ResourceUtil.getResId("no_img_" + cate3, R.drawable.class));
+                    barcodeProdPopupImg.setImageResource(ResourceUtil.getResId("no_img_" + category3, R.drawable.class));
                 } catch (Exception ex) {
                 }
             } else {
                 new DownloadImageTask(barcodeProdPopupImg)
-                        .execute(prod_img);
+                        .execute(prodImgUrl);
             }
 
             final String barcodeStr = barcode;
-            // Visibility, name and drawedBarocde change together on the main thread. The detail
+            // Visibility, name and drawnBarcode change together on the main thread. The detail
             // button matches this barcode only after the post runs.
             final Runnable updateRunnable = new Runnable() {
                 @Override
@@ -636,12 +633,12 @@ public class CameraFragment extends BaseFragment{
                     try {
                         barcodeProdPopupContainer.setVisibility(View.VISIBLE);
                         barcodeProdPopupName.setText(prodName);
-                        drawedBarocde = barcodeStr;
+                        drawnBarcode = barcodeStr;
                     } catch (Exception ex) {
                     }
                 }
             };
-            uiThread.post(updateRunnable);
+            uiHandler.post(updateRunnable);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -659,14 +656,14 @@ public class CameraFragment extends BaseFragment{
 
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -88,7 +88,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
     private float maxY = 0;
 
     private List<SearchResult> searchResults = new ArrayList<>();
-    private String strSend = "";
+    private String touchedWords = "";
     private List<SearchResult> selectedResults = new ArrayList<>();
 
     Handler dragHandler = new Handler();
@@ -137,10 +137,9 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 Log.d(TAG, "questionBtnImageView touched");
-                ocrActivity test = (ocrActivity) getActivity();
                 // The tutorial is requested through the activity's listener, and then this screen
                 // closes.
-                test.onOcrResultListener.onTutorial();
+                ocrActivity.onOcrResultListener.onTutorial();
                 getActivity().finish();
                 return false;
             }
@@ -162,18 +161,18 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
         startScanAnimation();
 
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(new Rect());
-        int BaseHeight = getArguments().getInt("BASE_HEIGHT");
-        int BaseWidth = getArguments().getInt("BASE_WIDTH");
+        int baseHeight = getArguments().getInt("BASE_HEIGHT");
+        int baseWidth = getArguments().getInt("BASE_WIDTH");
 
         if (getArguments() != null) {
             mainImage = (Bitmap) getArguments().getParcelable("mainImage");
-            final int[] nArrPos = getArguments().getIntArray("focus");
+            final int[] focus = getArguments().getIntArray("focus");
             // The focus array is ordered x, y, width, height, in mainImage pixels. These values
             // replace any set earlier through setFocusPos.
-            nFocusX = nArrPos[0];
-            nFocusY = nArrPos[1];
-            nFocusW = nArrPos[2];
-            nFocusH = nArrPos[3];
+            nFocusX = focus[0];
+            nFocusY = focus[1];
+            nFocusW = focus[2];
+            nFocusH = focus[3];
 
             if (mainImage != null) {
                 checkRatio(mainImage);
@@ -183,13 +182,12 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
                 Bitmap mutableBitmap = mainImage.copy(Bitmap.Config.ARGB_8888, true);
                 mainImageView.setImageBitmap(mutableBitmap);
                 Log.d("minaImageSize", mainImage.getHeight() + " / " + mainImage.getWidth());
-                Log.d("BASE2", BaseHeight + " / " + BaseWidth);
+                Log.d("BASE2", baseHeight + " / " + baseWidth);
                 // The crop starts at (0, 0) and uses BASE_WIDTH and BASE_HEIGHT divided by ratio.
                 // createBitmap throws if this is larger than mainImage. ratio is never changed
                 // from 1 in this class.
-                Bitmap resizeBitmap = Bitmap.createBitmap(mainImage, 0, 0, BaseWidth / ratio, BaseHeight / ratio);
-                Bitmap bm = cropBitmap2(resizeBitmap);
-                callCloudVision(bm);
+                Bitmap baseBitmap = Bitmap.createBitmap(mainImage, 0, 0, baseWidth / ratio, baseHeight / ratio);
+                callCloudVision(cropToFocus(baseBitmap));
                 getArguments().clear();
             }
         }
@@ -252,16 +250,16 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
         backBtnImageView.setVisibility(View.VISIBLE);
     }
 
-    private Bitmap cropBitmap2(Bitmap bitmap) {
-        Log.d("FOCUS", String.valueOf(nFocusX) + " " + String.valueOf(nFocusY) + " " + String.valueOf(nFocusW) + " " + String.valueOf(nFocusH) + " ");
+    private Bitmap cropToFocus(Bitmap bitmap) {
+        Log.d("FOCUS", nFocusX + " " + nFocusY + " " + nFocusW + " " + nFocusH + " ");
         // Only the focus rectangle is kept. It is drawn back at the same offset on a blank bitmap
         // of the full size, so Vision's vertex coordinates still match the displayed image.
         // Example: focus (100, 200, 300, 50) with ratio 1 keeps pixels x 100..399 and y 200..249,
         // and everything else stays blank.
-        Bitmap finalOutputBitmap = Bitmap.createBitmap(bitmap, nFocusX / ratio, nFocusY / ratio, nFocusW / ratio, nFocusH / ratio);
+        Bitmap focusBitmap = Bitmap.createBitmap(bitmap, nFocusX / ratio, nFocusY / ratio, nFocusW / ratio, nFocusH / ratio);
         Bitmap bitmapWithBackground = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(bitmapWithBackground);
-        canvasTemp.drawBitmap(finalOutputBitmap, nFocusX / ratio, nFocusY / ratio, null);
+        canvasTemp.drawBitmap(focusBitmap, nFocusX / ratio, nFocusY / ratio, null);
         canvasTemp.save();
         return bitmapWithBackground;
     }
@@ -316,9 +314,9 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
                             // add the features we want
                             annotateImageRequest.setFeatures(new ArrayList<Feature>() {
                                 {
-                                    Feature labelDetection = new Feature();
-                                    labelDetection.setType("TEXT_DETECTION");
-                                    add(labelDetection);
+                                    Feature textDetection = new Feature();
+                                    textDetection.setType("TEXT_DETECTION");
+                                    add(textDetection);
                                 }
                             });
 
@@ -400,7 +398,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
             // twice.
             entityAnnotations.remove(0);
             for (EntityAnnotation entity : entityAnnotations) {
-                message += String.format("%s", entity.getDescription());
+                message += entity.getDescription();
                 message += "(Bounding Polygon: ";
                 List<Vertex> vertexList = entity.getBoundingPoly().getVertices();
                 int index = 1;
@@ -473,35 +471,35 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
 
     /**
      * A word is hit when the touch point, padded by 15 px, lies inside its quad. Example: for the
-     * quad (10,10),(60,10),(60,30),(10,30), a touch at (70,20) gives rankLowX 55, which is ≤ 60,
+     * quad (10,10),(60,10),(60,30),(10,30), a touch at (70,20) gives leftBound 55, which is ≤ 60,
      * so it hits. A touch at (80,20) gives 65, which is > 60, so it misses.
      */
-    public void IsCollision(int x, int y) {
+    public void selectWordsAt(int x, int y) {
         int rectPadding = 15;
-        int rankX = x + rectPadding;
-        int rankY = y + rectPadding;
-        int rankLowX = x - rectPadding;
-        int rankLowY = y - rectPadding;
+        int rightBound = x + rectPadding;
+        int bottomBound = y + rectPadding;
+        int leftBound = x - rectPadding;
+        int topBound = y - rectPadding;
 
         for (SearchResult result : searchResults) {
             List<Vertex> vertexList = result.getVertexList();
             String text = result.getText();
             try {
                 if (vertexList.size() == 4
-                        && vertexList.get(0).getX() * ratio <= rankX && vertexList.get(0).getY() * ratio <= rankY
-                        && vertexList.get(1).getX() * ratio >= rankLowX && vertexList.get(1).getY() * ratio <= rankY
-                        && vertexList.get(2).getX() * ratio >= rankLowX && vertexList.get(2).getY() * ratio >= rankLowY
-                        && vertexList.get(3).getX() * ratio <= rankX && vertexList.get(3).getY() * ratio >= rankLowY) {
+                        && vertexList.get(0).getX() * ratio <= rightBound && vertexList.get(0).getY() * ratio <= bottomBound
+                        && vertexList.get(1).getX() * ratio >= leftBound && vertexList.get(1).getY() * ratio <= bottomBound
+                        && vertexList.get(2).getX() * ratio >= leftBound && vertexList.get(2).getY() * ratio >= topBound
+                        && vertexList.get(3).getX() * ratio <= rightBound && vertexList.get(3).getY() * ratio >= topBound) {
 
                     // Each word is selected only once per screen, and selectedResults keeps the
                     // order in which words were first touched.
-                    if (!result.getSelect()) {
+                    if (!result.isSelected()) {
                         Log.d("TEST123123", "SELECTED");
-                        result.setSelect(true);
-                        strSend += text;
+                        result.setSelected(true);
+                        touchedWords += text;
 
                         selectedResults.add(result);
-                        strSend += " " + text;
+                        touchedWords += " " + text;
                     }
                 }
             } catch (NullPointerException e) {
@@ -538,9 +536,9 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
     public void returnOCRText() {
         try {
             List<WordRect> wordRects = new ArrayList<>();
-            for (SearchResult wordRect : selectedResults) {
+            for (SearchResult selected : selectedResults) {
                 // The last argument is the word height: bottom-right y minus top-left y.
-                wordRects.add(new WordRect(wordRect.getText(), wordRect.getVertexList().get(0).getX(), wordRect.getVertexList().get(0).getY(), wordRect.getVertexList().get(2).getY() - wordRect.getVertexList().get(0).getY()));
+                wordRects.add(new WordRect(selected.getText(), selected.getVertexList().get(0).getX(), selected.getVertexList().get(0).getY(), selected.getVertexList().get(2).getY() - selected.getVertexList().get(0).getY()));
             }
             for (WordRect r : wordRects) {
                 r.setRank(getRank(wordRects, r));
@@ -549,10 +547,7 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
             for (WordRect rect : wordRects) {
                 int index = 0;
                 for (SearchResult result : searchResults) {
-                    String sThis;
-                    String sOther = result.getText();
-                    sThis = rect.getText();
-                    if (sOther.equalsIgnoreCase(sThis)) {
+                    if (result.getText().equalsIgnoreCase(rect.getText())) {
                         rect.setRank(index);
                         break;
                     }
@@ -561,41 +556,38 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
             }
             // The final order comes from WordRect's compareTo over the ranks set above.
             Collections.sort(wordRects);
-            String test = "";
+            String selectedText = "";
             for (WordRect wordRect : wordRects) {
-                test += " " + wordRect.getText();
+                selectedText += " " + wordRect.getText();
             }
 
-            Log.d(TAG, "OCR Result: " + test);
+            Log.d(TAG, "OCR Result: " + selectedText);
 
-            String allwords = "";
-            for (SearchResult rect : searchResults) {
-                allwords += rect.getText();
+            String allWords = "";
+            for (SearchResult result : searchResults) {
+                allWords += result.getText();
             }
 
             // The payload looks like {"ocr":{"original":…,"selected":…}}. "original" joins every
             // word with no separator, and "selected" puts a space before each word.
-            JSONObject resultjson = new JSONObject();
-            JSONObject jsonocr = new JSONObject();
-            jsonocr.put("original", allwords);
-            jsonocr.put("selected", test);
-            resultjson.put("ocr", jsonocr);
-            Log.d("BOK321", resultjson.toString());
+            JSONObject resultJson = new JSONObject();
+            JSONObject ocrJson = new JSONObject();
+            ocrJson.put("original", allWords);
+            ocrJson.put("selected", selectedText);
+            resultJson.put("ocr", ocrJson);
+            Log.d("BOK321", resultJson.toString());
 
-            ocrActivity test2 = (ocrActivity) getActivity();
-            test2.onOcrResultListener.onResult(resultjson.toString(), mainImage);
+            ocrActivity.onOcrResultListener.onResult(resultJson.toString(), mainImage);
             getActivity().finish();
         } catch (Exception e) {
             try {
-                ocrActivity test2 = (ocrActivity) getActivity();
-                test2.onOcrResultListener.onError(e.toString());
+                ocrActivity.onOcrResultListener.onError(e.toString());
                 getActivity().finish();
             } catch (Exception t) {
                 t.printStackTrace();
 
                 try {
-                    ocrActivity test2 = (ocrActivity) getActivity();
-                    test2.onOcrResultListener.onError(t.toString());
+                    ocrActivity.onOcrResultListener.onError(t.toString());
                     getActivity().finish();
                 } catch (Exception f) {
                 }
@@ -671,16 +663,16 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
                     // drag event
                     if (!isDragging) {
                         isDragging = true;
-                        IsCollision((int) x, (int) y);
+                        selectWordsAt((int) x, (int) y);
 
-                        mainImageView.clear2(mainImageView.getWidth(), mainImageView.getHeight());
+                        mainImageView.startNewLayer(mainImageView.getWidth(), mainImageView.getHeight());
                         mainImageView.touch_start(x, y);
                         mainImageView.invalidate();
                     }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    IsCollision((int) x, (int) y);
+                    selectWordsAt((int) x, (int) y);
                     calculateMinMax(event.getX(), event.getY());
                     mainImageView.touch_move(x, y);
                     mainImageView.invalidate();
@@ -693,11 +685,11 @@ public class OcrFragment extends BaseFragment implements OnKeyBackPressedListene
                             @Override
                             public void run() {
                                 isDragging = false;
-                                IsCollision((int) x, (int) y);
+                                selectWordsAt((int) x, (int) y);
                                 // Nothing is returned if no word was hit. The screen stays open
                                 // for another try.
-                                if (!strSend.isEmpty()) {
-                                    Log.d("test123123", strSend);
+                                if (!touchedWords.isEmpty()) {
+                                    Log.d("test123123", touchedWords);
                                     returnOCRText();
                                 }
                                 mainImageView.touch_up();

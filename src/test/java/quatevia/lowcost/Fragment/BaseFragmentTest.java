@@ -33,10 +33,10 @@ public class BaseFragmentTest {
 
     @Test
     public void outputMediaFilesByType() {
-        File picture = fragment.getOutputMediaFile2(1);
+        File picture = fragment.getOutputMediaFile(1);
         assertEquals(new File(new File(activity.getExternalCacheDir(), "low_price"), "temp2.jpg"), picture);
         assertTrue(picture.getParentFile().isDirectory());
-        assertTrue(fragment.getOutputMediaFile2(3).getName().matches("VOD_\\d{8}_\\d{6}\\.mp4"));
-        assertNull(fragment.getOutputMediaFile2(2));
+        assertTrue(fragment.getOutputMediaFile(3).getName().matches("VOD_\\d{8}_\\d{6}\\.mp4"));
+        assertNull(fragment.getOutputMediaFile(2));
     }
 }
