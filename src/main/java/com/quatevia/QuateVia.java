@@ -41,7 +41,7 @@ import quatevia.lowcost.Fragment.CameraFragment;
 import quatevia.lowcost.listener.OnOcrResultListener;
 
 public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
-    private CallbackContext cameraPermissionCallbackContext, getLocationCallBackContext,
+    private CallbackContext cameraPermissionCallbackContext, locationPermissionCallbackContext,
             ocrResultCallbackContext, cameraCaptureCallBackContext, logUpdateCallBackContext,
             barcodeClickCallBackContext;
 
@@ -153,14 +153,12 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
         } catch (Exception e) {}
     }
 
-    private String bitmapToBase64(Bitmap bm) {
+    private String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, 10, baos); //bm is the bitmap object
+        bitmap.compress(Bitmap.CompressFormat.PNG, 10, baos);
         byte[] byteArrayImage = baos.toByteArray();
 
-        String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-
-        return encodedImage;
+        return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 
     @Override
@@ -211,7 +209,7 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
             doCheckLocationPermission(callbackContext);
             return true;
         } else if ("getLanguaeLocacle".equals(action)) {
-            getLanguaeLocacle(callbackContext);
+            getLanguageLocale(callbackContext);
             return true;
         } else if ("onBarcodeProdClick".equals(action)) {
             barcodeClickCallBackContext = callbackContext;
@@ -221,7 +219,7 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
         return super.execute(action, args, callbackContext);
     }
 
-    private void getLanguaeLocacle(CallbackContext callbackContext) {
+    private void getLanguageLocale(CallbackContext callbackContext) {
         callbackContext.success(this.cordova.getActivity().getResources().getConfiguration().locale.getLanguage());
     }
 
@@ -294,8 +292,8 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
         ocrActivity.onOcrResultListener = this;
         ocrResultCallbackContext = callbackContext;
 
-        Intent i = new Intent(this.cordova.getContext(), ocrActivity.class);
-        this.cordova.startActivityForResult((CordovaPlugin) this, i, 1);
+        Intent intent = new Intent(this.cordova.getContext(), ocrActivity.class);
+        this.cordova.startActivityForResult(this, intent, 1);
 
         return true;
     }
@@ -359,11 +357,11 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
         return true;
     }
 
-    private boolean doCheckLocationPermission(CallbackContext getLocationCallBackContext) {
+    private boolean doCheckLocationPermission(CallbackContext locationPermissionCallbackContext) {
         if (this.cordova.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            getLocationCallBackContext.success();
+            locationPermissionCallbackContext.success();
         } else {
-            this.getLocationCallBackContext = getLocationCallBackContext;
+            this.locationPermissionCallbackContext = locationPermissionCallbackContext;
             this.cordova.requestPermission(this, CONST_REQUEST_PERMISSION_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION);
         }
@@ -450,9 +448,9 @@ public class QuateVia extends CordovaPlugin implements OnOcrResultListener {
 
         } else if (requestCode == CONST_REQUEST_PERMISSION_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getLocationCallBackContext.success();
+                locationPermissionCallbackContext.success();
             } else {
-                getLocationCallBackContext.error("");
+                locationPermissionCallbackContext.error("");
             }
         }
     }

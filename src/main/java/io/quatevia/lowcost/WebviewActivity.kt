@@ -46,8 +46,7 @@ class WebviewActivity : CordovaActivity(){
             src += source
         }
 
-        val instance = FirebaseInstanceId.getInstance()
-        src += "&fcm=" + instance.token
+        src += "&fcm=" + FirebaseInstanceId.getInstance().token
         initKeyHash()
 
         loadUrl(launchUrl + src)
@@ -76,20 +75,19 @@ class WebviewActivity : CordovaActivity(){
 
 
     private fun getSource(): String? {
-        val intent = intent
         val data = intent.data
-        var s:String? = null
+        var source:String? = null
         try {
             val scheme = data?.scheme
             val host = data?.host
             if (scheme == "quatevia" && host == "source") {
-                s = data!!.pathSegments[0]
+                source = data!!.pathSegments[0]
             }
         }catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
 
-        return s
+        return source
     }
 
     private fun updateData() {
@@ -99,14 +97,14 @@ class WebviewActivity : CordovaActivity(){
     private fun initGpsLocationTracker() {
         // Each resume subscribes again, so the subscription of the last resume goes first.
         compositeDisposable.clear()
-        val dp = GpsLocationTracker
+        val disposable = GpsLocationTracker
                 .gps
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Log.d("BOK321","lat: "+it.latitude+", lng: "+it.longitude)
                     App.getInstance().lastGps = it
                 })
-        compositeDisposable.add(dp)
+        compositeDisposable.add(disposable)
         if (GpsLocationTracker.isInitialized() == false) {
             GpsLocationTracker.init(this)
             GpsLocationTracker.requestUpdateGps()
