@@ -39,14 +39,14 @@ class CostcamLogin : CordovaPlugin() {
      */
     lateinit var loginCallbackContext: CallbackContext
 
-    private fun doLogin(fcmTocken: String) {
+    private fun doLogin(fcmToken: String) {
         cordova.context.apply {
             val loginIntent = Intent(this, SignInActivity::class.java).apply {
-                putExtra("fcm_token", fcmTocken)
+                putExtra("fcm_token", fcmToken)
             }
-            // Passing the plugin as the command routes the result for request code 1001 back to
-            // onActivityResult below.
-            cordova.startActivityForResult(this@CostcamLogin, loginIntent, 1001)
+            // Passing the plugin as the command routes the result for SignInActivity.REQUEST_CODE
+            // back to onActivityResult below.
+            cordova.startActivityForResult(this@CostcamLogin, loginIntent, SignInActivity.REQUEST_CODE)
         }
     }
 
@@ -73,20 +73,20 @@ class CostcamLogin : CordovaPlugin() {
         try {
             val metrics = DisplayMetrics()
             this.cordova.activity.windowManager.defaultDisplay.getMetrics(metrics)
-            val gifimg = ImageView(this.cordova.context)
-            gifimg.layoutParams = LinearLayout.LayoutParams(
+            val splashImage = ImageView(this.cordova.context)
+            splashImage.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            gifimg.minimumWidth = metrics.widthPixels
-            gifimg.minimumHeight = metrics.heightPixels
-            gifimg.setBackgroundColor(Color.parseColor("#9D32F0"))
+            splashImage.minimumWidth = metrics.widthPixels
+            splashImage.minimumHeight = metrics.heightPixels
+            splashImage.setBackgroundColor(Color.parseColor("#9D32F0"))
             Glide.with(this.cordova.context)
                 .load(Uri.parse("file:///android_asset/animatedSplashScreen.gif"))
                 .asGif()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(gifimg)
+                .into(splashImage)
             this.splashDialog =
                 Dialog(
                     this.cordova.activity,
@@ -103,7 +103,7 @@ class CostcamLogin : CordovaPlugin() {
                     )
                 }
             }
-            splashDialog.setContentView(gifimg)
+            splashDialog.setContentView(splashImage)
             // Back press cannot close the splash. It is dismissed only through the "spinnerstop"
             // message.
             splashDialog.setCancelable(false)

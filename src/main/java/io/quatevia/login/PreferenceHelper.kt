@@ -7,10 +7,10 @@ object PreferenceHelper {
     private const val REFERRER_CODE_KEY = "REFERRER_CODE"
     private const val PREFS_FILE_NAME = "CostCamLoginPref"
 
-    fun previousSingIn(context: Context): PreviousSignIn {
+    fun previousSignIn(context: Context): PreviousSignIn {
         // A missing or unrecognised stored number falls back to NONE.
-        val i = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getInt(PREVIOUS_SIGN_IN_KEY, PreviousSignIn.NONE.value)
-        return PreviousSignIn.valueOf(i) ?: PreviousSignIn.NONE
+        val storedValue = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getInt(PREVIOUS_SIGN_IN_KEY, PreviousSignIn.NONE.value)
+        return PreviousSignIn.valueOf(storedValue) ?: PreviousSignIn.NONE
     }
 
     fun setPreviousSignIn(context: Context, previousSignIn: PreviousSignIn) {

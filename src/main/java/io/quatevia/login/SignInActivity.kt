@@ -127,8 +127,7 @@ class SignInActivity : AppCompatActivity() {
     }
 
     fun onLoginBtnClicked(view: View) {
-        val signInProvider = toProviderType(view)
-        requestSignIn(signInProvider)
+        requestSignIn(toProviderType(view))
     }
 
     private fun startSignIn() {
@@ -139,7 +138,7 @@ class SignInActivity : AppCompatActivity() {
 
         // A stored provider signs in again without a click; NONE shows the buttons. NONE never
         // reaches toProviderType, which would throw for it.
-        val previousSignIn = PreferenceHelper.previousSingIn(baseContext)
+        val previousSignIn = PreferenceHelper.previousSignIn(baseContext)
         if (previousSignIn == PreferenceHelper.PreviousSignIn.NONE) {
             isSignInProgress = false
             setViewInProgress(false)
@@ -160,14 +159,14 @@ class SignInActivity : AppCompatActivity() {
 
         provider.requestSignIn(
             this,
-            { it -> // success
-                LogUtil.d(LOG_TAG, it.toString())
+            { identity -> // success
+                LogUtil.d(LOG_TAG, identity.toString())
 
                 // The buttons stay hidden after success until the me request fails or the screen
                 // resumes with a user.
                 PreferenceHelper.setPreviousSignIn(baseContext, toPreviousSignIn(providerType))
                 isSignInProgress = false
-                requestMeTask(providerType, it)
+                requestMeTask(providerType, identity)
             },
             { // error
                 LogUtil.e(LOG_TAG, "Login error")
@@ -182,10 +181,10 @@ class SignInActivity : AppCompatActivity() {
             })
     }
 
-    private fun requestMeTask(signInProvider: Provider, identity: Identity) {
+    private fun requestMeTask(providerType: Provider, identity: Identity) {
         // The request runs on the io scheduler, and its results come back on the main thread
         // because they touch views.
-        val disposable = UserRequest.me(toLoginType(signInProvider), identity.id, identity.token)
+        val disposable = UserRequest.me(toLoginType(providerType), identity.id, identity.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ userInfo ->

@@ -133,6 +133,6 @@ public class CostcamLoginTest {
     }
 
     private static PreferenceHelper.PreviousSignIn previous() {
-        return PreferenceHelper.INSTANCE.previousSingIn(RuntimeEnvironment.getApplication());
+        return PreferenceHelper.INSTANCE.previousSignIn(RuntimeEnvironment.getApplication());
     }
 }

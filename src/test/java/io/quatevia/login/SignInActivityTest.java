@@ -158,6 +158,6 @@ public class SignInActivityTest {
     }
 
     private static PreviousSignIn previous() {
-        return PreferenceHelper.INSTANCE.previousSingIn(RuntimeEnvironment.getApplication());
+        return PreferenceHelper.INSTANCE.previousSignIn(RuntimeEnvironment.getApplication());
     }
 }

@@ -36,7 +36,7 @@ internal class LoginHandler(val context: Context, val onSuccess: (Identity) -> U
         val tokenType = OAuthLogin.getInstance().getTokenType(context)
         val token = OAuthLogin.getInstance().getAccessToken(context)
         // The request runs on the io scheduler. Both callbacks run on the main thread.
-        val request = NaverApi.me(tokenType, token)
+        val disposable = NaverApi.me(tokenType, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info ->
@@ -56,6 +56,6 @@ internal class LoginHandler(val context: Context, val onSuccess: (Identity) -> U
                 onError()
             })
 
-        compositeDisposable.add(request)
+        compositeDisposable.add(disposable)
     }
 }

@@ -30,7 +30,7 @@ interface BackendApiClient {
      * The token is the one the backend answered to userInfo.
      */
     @POST("member/signup")
-    fun singUp(@Header("x-access-token") token: String, @Body info: SignUpInfo): Call<Empty>
+    fun signUp(@Header("x-access-token") token: String, @Body info: SignUpInfo): Call<Empty>
 
     @GET("member/nickname/duplicate")
     fun isDuplicate(@Query("nickname") nickname: String, @Query("fcmToken") fcmToken: String): Call<Boolean>

@@ -66,7 +66,7 @@ object UserRequest {
                 val response: Response<Empty>
                 try {
                     LogUtil.d(LOG_TAG, "[Request signUp]")
-                    response = backendApiClient.singUp(token, info).execute()
+                    response = backendApiClient.signUp(token, info).execute()
                 } catch (e: IOException) {
                     emitter.onError(e)
                     return@create

@@ -55,10 +55,8 @@ class SkinToneActivity : AppCompatActivity() {
     }
 
     fun onSkinToneBtnClicked(view: View) {
-        val t = view.tag
-        if (t is Int) {
-            val value = t
-
+        val tag = view.tag
+        if (tag is Int) {
             // Clearing all four before selecting the tapped one keeps exactly one skin tone
             // selected.
             findViewById<ImageButton>(R.id.skin_tone_a_btn).isSelected = false
@@ -68,7 +66,7 @@ class SkinToneActivity : AppCompatActivity() {
 
             view.isSelected = true
 
-            skinTone = value
+            skinTone = tag
 
             updateNextBtnState()
 
@@ -77,9 +75,8 @@ class SkinToneActivity : AppCompatActivity() {
     }
 
     fun onPersonalColorBtnClicked(view: View) {
-        val t = view.tag
-        if (t is Int) {
-            val value = t
+        val tag = view.tag
+        if (tag is Int) {
             // Same single-choice rule as the skin tone buttons.
             findViewById<ImageButton>(R.id.personal_color_a_btn).isSelected = false
             findViewById<ImageButton>(R.id.personal_color_b_btn).isSelected = false
@@ -87,7 +84,7 @@ class SkinToneActivity : AppCompatActivity() {
             findViewById<ImageButton>(R.id.personal_color_d_btn).isSelected = false
             view.isSelected = true
 
-            personalColor = value
+            personalColor = tag
 
             updateNextBtnState()
 

@@ -23,7 +23,6 @@ class YearPickerDialog(context:Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_year_picker)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         findViewById<Button>(R.id.ok_btn).setOnClickListener(View.OnClickListener {
             dismiss()

@@ -18,10 +18,10 @@ class Utils {
 
         fun showDialog(context:Context, msg:CharSequence, success:Boolean) {
             val builder = AlertDialog.Builder(context)
-            val string1 = SpannableString(msg)
-            string1.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0,
-                    string1.length, 0)
-            builder.setMessage(string1)
+            val centeredMessage = SpannableString(msg)
+            centeredMessage.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0,
+                    centeredMessage.length, 0)
+            builder.setMessage(centeredMessage)
             val listener = object: DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
