@@ -96,7 +96,7 @@ class CostcamLogin : CordovaPlugin() {
                     .attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == WindowManager.LayoutParams.FLAG_FULLSCREEN
             ) {
                 // A fullscreen activity gets a fullscreen splash.
-                if (this::splashDialog.isInitialized && splashDialog.window != null) {
+                if (splashDialog.window != null) {
                     splashDialog.window!!.setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN

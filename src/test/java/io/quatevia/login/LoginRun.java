@@ -4,7 +4,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.kakao.auth.Session;
 import com.nhn.android.naverlogin.OAuthLogin;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import loopback.BackendServer;
 import loopback.NaverServer;
@@ -23,5 +28,17 @@ public final class LoginRun {
         FirebaseAuth.loginEmail = null;
         Session.loginAccount = null;
         OAuthLogin.loginId = null;
+    }
+
+    /** Runs the taps, holding back the requests they start on the io scheduler, and returns those. */
+    public static List<Runnable> holdingIoRequests(Runnable taps) {
+        List<Runnable> requests = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(requests::add));
+        try {
+            taps.run();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        return requests;
     }
 }

@@ -22,10 +22,7 @@ import io.quatevia.login.User;
 import io.quatevia.login.request.SignUpInfo;
 import io.quatevia.login.request.UserInfo;
 import io.quatevia.login.request.UserRequest;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import loopback.BackendServer;
@@ -73,14 +70,8 @@ public class SignUpScreensTest {
     @Test
     public void skinTypeScreenLeftBeforeTheAnswerShowsNoDialog() {
         ActivityController<SkinTypeActivity> controller = Robolectric.buildActivity(SkinTypeActivity.class).setup();
-        List<Runnable> requests = new ArrayList<>();
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(requests::add));
-        try {
-            click(controller.get(), R.id.skin_type_a_btn, R.id.skin_interest_a_btn, R.id.skin_tone_a_btn,
-                    R.id.personal_color_a_btn, R.id.register_finish);
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
+        List<Runnable> requests = LoginRun.holdingIoRequests(() -> click(controller.get(), R.id.skin_type_a_btn,
+                R.id.skin_interest_a_btn, R.id.skin_tone_a_btn, R.id.personal_color_a_btn, R.id.register_finish));
         controller.pause().stop().destroy();
         requests.forEach(Runnable::run);
         shadowOf(getMainLooper()).idle();

@@ -22,10 +22,7 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import io.quatevia.login.LoginRun;
 import io.quatevia.login.R;
 import io.quatevia.login.SignInActivity;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -115,14 +112,10 @@ public class UserInfoActivityTest {
     @Test
     public void aLateAnswerForAnEarlierNicknameLeavesTheCurrentOne() {
         UserInfoActivity form = start("fcm-1");
-        List<Runnable> checks = new ArrayList<>();
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(checks::add));
-        try {
+        List<Runnable> checks = LoginRun.holdingIoRequests(() -> {
             nickname(form, "rosy");
             nickname(form, "ok");
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
+        });
         // The backend answers for "ok" first and for "rosy" after it
         Collections.reverse(checks);
         checks.forEach(Runnable::run);
